@@ -1,0 +1,17 @@
+package com.dralefen.blisslock.androidble;
+
+/**
+ * 各个功能开始和结束的通知接口
+ */
+public interface BleFuncCallback {
+    void data2cmdError();
+
+    void startFunc();
+
+    void endFuncDataSuccess(String value);
+
+    void endFuncFailed(String page32);
+
+    void endFuncSuccess(String value);
+
+}

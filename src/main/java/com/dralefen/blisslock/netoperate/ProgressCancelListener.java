@@ -1,0 +1,5 @@
+package com.dralefen.blisslock.netoperate;
+
+public interface ProgressCancelListener {
+    void onCancelProgress();
+}
