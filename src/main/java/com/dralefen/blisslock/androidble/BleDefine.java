@@ -15,8 +15,8 @@ public class BleDefine {
     }
     // 写和通知特征值UUID
     public final static UUID
-            characteristicUuidWrite = java.util.UUID.fromString(""),
-            characteristicUuidNotifi = java.util.UUID.fromString("");
+            characteristicUuidWrite = java.util.UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"),
+            characteristicUuidNotifi = java.util.UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 
     public final static String
             CMD_Header = "55",

@@ -12,10 +12,12 @@ public class HttpServiceFactory {
 
         return new Retrofit.Builder()
                 .client(RetrofitUtil.genericClient(context, "application/json"))
-                .baseUrl(endpoint)
+                .baseUrl(baseUrl(endpoint))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(serviceClass);
     }
+
+    public static String baseUrl(String endpoint) { return System.getProperty("blisslock.endpoint", endpoint); }
 }

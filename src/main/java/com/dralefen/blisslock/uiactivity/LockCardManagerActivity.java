@@ -398,7 +398,7 @@ public class LockCardManagerActivity extends BaseActivity {
         intent.putExtra("user_number", selectId);
         // Static flag set just before each launch, with the same value the long-press rename path
         // sets.
-        ChangeNameActivity.functionFlag = 1;
+        ChangeNameActivity.functionFlag = 2;
         startActivityForResult(intent, 3);
     }
 
@@ -589,7 +589,7 @@ public class LockCardManagerActivity extends BaseActivity {
                                             .getUserName());
                                     intent.putExtra("lock_id", lockid);
                                     intent.putExtra("user_number", selectId);
-                                    ChangeNameActivity.functionFlag = 1;
+                                    ChangeNameActivity.functionFlag = 2;
                                     startActivityForResult(intent, 3);
                                 }
                             });

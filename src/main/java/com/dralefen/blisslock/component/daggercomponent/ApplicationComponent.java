@@ -1,0 +1,7 @@
+package com.dralefen.blisslock.component.daggercomponent;
+
+import dagger.Component;
+
+@Component
+public interface ApplicationComponent {
+}

@@ -1,0 +1,7 @@
+package com.dralefen.blisslock.component.daggercomponent;
+
+import dagger.Module;
+
+@Module
+public class LockDeletePasswordModule {
+}

@@ -1,0 +1,6 @@
+package com.dralefen.blisslock.model;
+
+import java.io.Serializable;
+
+public class KeysModel implements Serializable {
+}
