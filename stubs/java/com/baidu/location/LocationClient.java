@@ -23,13 +23,14 @@ import java.util.Locale;
  * Locates the device with Android's LocationManager and delivers one BDLocation to the registered
  * listeners per start(), on the main thread. The fix is the newest last known location of the
  * allowed providers (GPS only with setOpenGps(true), and network), or else a single update from the
- * first enabled one; its address comes from android.location.Geocoder. Without any enabled
- * provider, or without location permission, a TypeCriteriaException result is delivered.
+ * first enabled one; its address comes from android.location.Geocoder, one per client. Without any
+ * enabled provider, or without location permission, a TypeCriteriaException result is delivered.
  */
 public class LocationClient {
 
     private final Context context;
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -57,6 +58,7 @@ public class LocationClient {
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(this.context, Locale.getDefault());
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -146,8 +148,7 @@ public class LocationClient {
         new Thread(() -> {
             if (needAddress && Geocoder.isPresent()) {
                 try {
-                    List<Address> addresses = new Geocoder(context, Locale.getDefault())
-                            .getFromLocation(result.latitude, result.longitude, 1);
+                    List<Address> addresses = geocoder.getFromLocation(result.latitude, result.longitude, 1);
                     if (addresses != null && !addresses.isEmpty()) {
                         Address address = addresses.get(0);
                         result.country = address.getCountryName();

@@ -34,7 +34,7 @@ import com.dralefen.blisslock.until.GetRandomUtils;
 import com.dralefen.blisslock.until.PreferenceUtil;
 import com.polidea.rxandroidble.RxBleConnection;
 import com.polidea.rxandroidble.RxBleDevice;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

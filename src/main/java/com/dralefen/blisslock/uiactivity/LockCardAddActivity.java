@@ -38,7 +38,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.polidea.rxandroidble.RxBleClient;
 import com.polidea.rxandroidble.RxBleConnection;
 import com.polidea.rxandroidble.RxBleDevice;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

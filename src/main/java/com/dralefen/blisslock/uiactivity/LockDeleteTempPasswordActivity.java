@@ -113,10 +113,6 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
         }
     }
 
-    /**
-     * deleteTempPasswordFlag is not changed here, so further clicks on this screen still open the
-     * dialog. Only the stored value becomes 2.
-     */
     private void createAndDeleteTempPassword(){
         delete_password.setVisibility(View.VISIBLE);
         String dTempPassword = DeleteTempPassword("938");
@@ -150,6 +146,7 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
                 // The trimmed model is saved before the password is built.
                 PreferenceUtil.instance(context).SetTempPswd(macAddr + "temp", model);
                 PreferenceUtil.instance(context).setInt(macAddr + "DeleteTemp", 2);
+                deleteTempPasswordFlag = 2;
                 return initPswd(str, sjsmm, position);
             }else {
                 ShowTipMessage.show_toast(R.string.delete_temp_password_exception, context);

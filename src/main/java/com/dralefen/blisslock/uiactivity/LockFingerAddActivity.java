@@ -45,7 +45,7 @@ import com.dralefen.blisslock.until.Validator;
 import com.jakewharton.rxbinding.view.RxView;
 import com.polidea.rxandroidble.RxBleConnection;
 import com.polidea.rxandroidble.RxBleDevice;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

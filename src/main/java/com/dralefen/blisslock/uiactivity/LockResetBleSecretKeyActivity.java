@@ -27,7 +27,7 @@ import com.dralefen.blisslock.until.TextUtil;
 import com.jakewharton.rxbinding.view.RxView;
 import com.polidea.rxandroidble.RxBleConnection;
 import com.polidea.rxandroidble.RxBleDevice;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.security.SecureRandom;
 

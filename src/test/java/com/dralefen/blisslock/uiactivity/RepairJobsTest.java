@@ -1,0 +1,149 @@
+package com.dralefen.blisslock.uiactivity;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralefen.blisslock.R;
+import com.dralefen.blisslock.systemservice.DataBaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import standin.lock.FakeLock;
+import standin.server.ApiServer;
+
+import static com.dralefen.blisslock.AppTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J28-J30: report a repair, query repairs, query feedback, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RepairJobsTest {
+
+    private static final String LYDZ = "C4BE841A2B3C";
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        server = ApiServer.start(0);
+        System.setProperty("blisslock.endpoint", server.url());
+        // the current lock, as binding and CollectUserInfoActivity leave it
+        ContentValues cv = new ContentValues();
+        cv.put("lydz", LYDZ);
+        cv.put("mrmc", "Blisslock-2B3C");
+        cv.put("xsmc", "Blisslock-2B3C");
+        cv.put("mrdk", 1);
+        cv.put("glymm", "123456");
+        cv.put("sfsc", 0);
+        cv.put("myd", 1);
+        cv.put("dhhm", "13800138000");
+        cv.put("cpxh", "A1");
+        DataBaseHelper dbh = new DataBaseHelper(app());
+        dbh.getWritableDatabase().insert("locktable", null, cv);
+        dbh.close();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("blisslock.endpoint");
+    }
+
+    @Test
+    public void repairWithCategoryAndDescriptionIsPostedForTheCurrentLock() throws Exception {
+        RepairActivity repair = start(RepairActivity.class);
+        chooseFault4WithCategory(repair, 1);
+        ((EditText) repair.findViewById(R.id.repair_edtv_content)).setText("门把手松动");
+        submit(repair);
+
+        assertEquals(text(R.string.repair_success_label), result(repair));
+        String posted = new Scanner(new URL(server.url() + "api/repairinfos").openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+        assertTrue(posted, posted.contains("\"Lydz\":\"" + LYDZ + "\"") && posted.contains("\"Dhhm\":\"13800138000\"")
+                && posted.contains("\"Cpxh\":\"A1\"") && posted.contains("\"Bxlbdm\":\"02\"")
+                && posted.contains("\"Bxlbmc\":\"蓝牙连接失败\"") && posted.contains("\"Wtms\":\"门把手松动\""));
+    }
+
+    @Test
+    public void fault4WithoutDescriptionIsRejected() throws Exception {
+        RepairActivity repair = start(RepairActivity.class);
+        chooseFault4WithCategory(repair, 0);
+        repair.findViewById(R.id.id_fragment_two_btn).performClick();
+        assertEquals(text(R.string.my_repair_message_empty), toast());
+        assertEquals(null, repair.getFragmentManager().findFragmentByTag("one"));
+    }
+
+    @Test
+    public void serverDownShowsTheFailure() throws Exception {
+        server.stop();
+        RepairActivity repair = start(RepairActivity.class);
+        repair.findViewById(R.id.fault1).performClick();
+        submit(repair);
+        assertEquals(text(R.string.repair_failure_label), result(repair));
+    }
+
+    @Test
+    public void queryListsTheRepairJustReported() throws Exception {
+        RepairActivity repair = start(RepairActivity.class);
+        repair.findViewById(R.id.fault1).performClick();
+        submit(repair);
+        repair.findViewById(R.id.tool_bar_right_btn).performClick();
+
+        Activity query = follow();
+        assertTrue(query instanceof QueryRepairInfoActivity);
+        ListView list = query.findViewById(R.id.lockopenrecord_lisv_recordlist);
+        assertTrue(pump(() -> list.getAdapter() != null));
+        assertEquals(1, list.getAdapter().getCount());
+        TextView wtms = list.getAdapter().getView(0, null, list).findViewById(R.id.wtms);
+        assertEquals(text(R.string.fault_tip1), wtms.getText().toString());
+    }
+
+    @Test
+    public void feedbackOfTheLockIsListed() {
+        Activity feedback = start(QueryFeedBackActivity.class,
+                new Intent(app(), QueryFeedBackActivity.class).putExtra(QueryFeedBackActivity.BLE_MAC_ADDR, LYDZ));
+        ListView list = feedback.findViewById(R.id.lockopenrecord_lisv_recordlist);
+        assertTrue(pump(() -> list.getAdapter() != null));
+        assertEquals(2, list.getAdapter().getCount());
+        TextView fknr = list.getAdapter().getView(0, null, list).findViewById(R.id.fknr);
+        assertEquals("指纹识别偶尔较慢", fknr.getText().toString());
+    }
+
+    /** Checks fault4 and picks a category from the drop-down once the server's categories are in. */
+    private static void chooseFault4WithCategory(RepairActivity repair, int position) {
+        repair.findViewById(R.id.fault4).performClick();
+        repair.findViewById(R.id.bt_dropdown).performClick();
+        ListView categories = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.spiner_listview);
+        assertTrue(pump(() -> categories.getAdapter().getCount() == 4));
+        categories.performItemClick(null, position, position);
+    }
+
+    /** Next on FragmentTwo, submit on FragmentOne, until FragmentThree is shown. */
+    private static void submit(RepairActivity repair) {
+        repair.findViewById(R.id.id_fragment_two_btn).performClick();
+        pump(() -> repair.getFragmentManager().findFragmentByTag("one") != null);
+        repair.findViewById(R.id.id_fragment_one_btn).performClick();
+        assertTrue(pump(() -> repair.getFragmentManager().findFragmentByTag("THREE") != null));
+    }
+
+    private static String result(RepairActivity repair) {
+        return ((TextView) repair.findViewById(R.id.display_result)).getText().toString();
+    }
+
+    private static boolean pump(BooleanSupplier until) {
+        return FakeLock.pumpUntil(until, 10000);
+    }
+}

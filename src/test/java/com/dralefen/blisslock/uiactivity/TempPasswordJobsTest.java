@@ -1,0 +1,176 @@
+package com.dralefen.blisslock.uiactivity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralefen.blisslock.R;
+import com.dralefen.blisslock.model.TempPasswordModel;
+import com.dralefen.blisslock.systemservice.DataBaseHelper;
+import com.dralefen.blisslock.until.DateUtil;
+import com.dralefen.blisslock.until.GetRandomUtils;
+import com.dralefen.blisslock.until.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import standin.server.ApiServer;
+
+import static com.dralefen.blisslock.AppTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+/** J18, J19, J21: temporary passwords made on the phone, their history and the delete code. */
+@RunWith(RobolectricTestRunner.class)
+public class TempPasswordJobsTest {
+
+    private static final String MAC = "C4BE841A2B3C";
+    private ApiServer server;
+    private PreferenceUtil pref;
+    private TempPasswordModel table = new TempPasswordModel();
+
+    /** What binding (J6) leaves behind: the lock row, the bind code, the temporary table and the gesture. */
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        server = ApiServer.start(0);
+        System.setProperty("blisslock.endpoint", server.url());
+        pref = PreferenceUtil.instance(app());
+        pref.setString("gesturepassword", "0125");
+        pref.setString("tempbindcode" + MAC, GetRandomUtils.getRandomBindCode());
+        ArrayList<Integer> nums = new ArrayList<>();
+        for (int n : GetRandomUtils.shengcheng(200)) {
+            nums.add(n);
+        }
+        table.setTempPswdArray(nums);
+        table.setPosition(GetRandomUtils.shengcheng());
+        pref.SetTempPswd(MAC + "temp", table);
+        pref.setInt(MAC + "DeleteTemp", 1);
+        ContentValues lock = new ContentValues();
+        lock.put("lydz", MAC);
+        lock.put("mrmc", "Blisslock-2B3C");
+        lock.put("xsmc", "Blisslock-2B3C");
+        lock.put("mrdk", 1);
+        lock.put("glymm", "123456");
+        lock.put("sfsc", 0);
+        lock.put("myd", 1);
+        new DataBaseHelper(app()).getWritableDatabase().insert("locktable", null, lock);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("blisslock.endpoint");
+    }
+
+    /** Home tile, then the gesture gate, then the screen the gate opens. */
+    private Activity throughGate(int tile) throws Exception {
+        start(MainActivity.class).findViewById(tile).performClick();
+        drawPattern(((LockSoftGestureActivity) follow()).findViewById(R.id.lock_soft_gpvGesture), 0, 1, 2, 5);
+        return follow();
+    }
+
+    private static String clip() {
+        return String.valueOf(((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText());
+    }
+
+    private static String digits(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            s.append(b);
+        }
+        return s.toString();
+    }
+
+    private LockTempPasswordActivity create(LockTempPasswordActivity temp, String name) {
+        ((EditText) temp.findViewById(R.id.lock_localpassword_edtv_name)).setText(name);
+        temp.findViewById(R.id.lock_temppassword_btn_create).performClick();
+        return temp;
+    }
+
+    private static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void temporaryPasswordIsShownCopiedAndSaved() throws Exception {
+        LockTempPasswordActivity temp = create((LockTempPasswordActivity) throughGate(R.id.four_point), "");
+        assertEquals(text(R.string.temppassword_set_tip1), toast());
+
+        String pwd = shown(create(temp, "guest"), R.id.lock_temppassword_txtv_show);
+        assertEquals(pwd, clip());
+        assertEquals(text(R.string.password) + pwd + text(R.string.copy_to_block), toast());
+        assertEquals(text(R.string.continue_temp_password_label), shown(temp, R.id.lock_temppassword_btn_create));
+        Cursor row = new DataBaseHelper(app()).getReadableDatabase()
+                .rawQuery("select bh, mc, mm from passwordtable where mmlx = 5", null);
+        row.moveToFirst();
+        assertEquals("500 guest " + pwd, row.getString(0) + " " + row.getString(1) + " " + row.getString(2));
+
+        // The password is the lock's cipher of the 3-minute time step under the bind code.
+        String code = pref.getString("tempbindcode" + MAC, null);
+        String key = code + String.format("%08X", Integer.parseInt(code));
+        int t = DateUtil.generate3MinToSecond();
+        assertEquals(pwd, digits(temp.getEncryptBytes(key, String.format("%08d%08X", t, t), code)));
+        assertNotEquals(pwd, digits(temp.getEncryptBytes(key, String.format("%08d%08X", t + 180, t + 180), code)));
+    }
+
+    @Test
+    public void historyListsThisLocksTemporaryPasswordsAndClearsThem() throws Exception {
+        Intent intent = new Intent(app(), LockTempPasswordActivity.class).putExtra("ble_mac_addr", MAC);
+        LockTempPasswordActivity temp = create(start(LockTempPasswordActivity.class, intent), "visitor");
+        String pwd = shown(temp, R.id.lock_temppassword_txtv_show);
+        temp.findViewById(R.id.tool_bar_right_text).performClick();
+
+        TempPasswordHistoryActivity history = (TempPasswordHistoryActivity) follow();
+        ListView list = history.findViewById(R.id.locktphistory_lisv_tplist);
+        assertEquals(1, list.getAdapter().getCount());
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("visitor【" + pwd + "】", ((TextView) item.findViewById(R.id.tphistory_txtv_password)).getText());
+        assertEquals(text(R.string.lock_temppassword_one), ((TextView) item.findViewById(R.id.tphistory_text_unit)).getText());
+
+        history.findViewById(R.id.tool_bar_right_text).performClick();
+        assertEquals(text(R.string.temp_password_clear_success), toast());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, new DataBaseHelper(app()).getReadableDatabase()
+                .rawQuery("select * from passwordtable", null).getCount());
+    }
+
+    @Test
+    public void deleteCodeIsBuiltFromTheStoredTableAndCopied() throws Exception {
+        Activity delete = throughGate(R.id.twelve_point);
+        delete.findViewById(R.id.lock_delete_btn_copy).performClick();
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertEquals(text(R.string.delete_temp_password_sure_tip),
+                ((TextView) sure.findViewById(R.id.key_dialog_txtv_tip)).getText().toString());
+        sure.findViewById(R.id.key_dialog_txtv_sure).performClick();
+
+        char[] code = shown(delete, R.id.lock_delete_txtv_password).toCharArray();
+        String position = table.getPosition();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("938".charAt(i), code[position.charAt(i) - '0']);
+            code[position.charAt(i) - '0'] = ' ';
+        }
+        assertEquals(String.valueOf(table.getTempPswdArray().get(199)), new String(code).replace(" ", ""));
+        assertEquals(195, pref.getTempPswd(MAC + "temp").getTempPswdArray().size());
+        assertEquals(2, pref.getInt(MAC + "DeleteTemp", 0));
+
+        delete.findViewById(R.id.lock_delete_btn_copy).performClick();
+        String copied = shown(delete, R.id.lock_delete_txtv_password);
+        assertEquals(copied, clip());
+        assertEquals(text(R.string.password) + copied + text(R.string.copy_to_block), toast());
+    }
+}
