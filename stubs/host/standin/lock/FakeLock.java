@@ -1,7 +1,8 @@
 // Stand-in for the BLE smart door lock ("Blisslock…"), the device this machine lacks.
 // It plugs into Robolectric's own Bluetooth shadows (no custom shadow classes): it advertises to the legacy LE
 // scan, accepts the GATT connection, serves one service with the write and notify characteristics, and answers
-// every frame the app writes with a 20-byte notification ~20 ms later, from its own thread (jobs.md §4).
+// every command frame the app writes with a 20-byte notification ~20 ms later, from its own thread (jobs.md §4);
+// the pages of a multi-packet command it echoes byte for byte.
 // It keeps a lock's state and computes each answer from what the app sent.
 package standin.lock;
 
@@ -209,8 +210,27 @@ public class FakeLock {
         library.onCharacteristicChanged(g, notifyChar, value);
     }
 
+    /** ~20 ms on, and once the app has taken in what is due on its main looper (see awaitMain). */
     private void later(Runnable r) {
-        thread.schedule(r, REPLY_MS, TimeUnit.MILLISECONDS);
+        thread.schedule(() -> {
+            awaitMain();
+            r.run();
+        }, REPLY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The app subscribes to the notifications on the main thread (BleFuncs observes setupNotification there) and
+     * writes at once; Robolectric's main looper is paused, so an answer sent before whoever drives it has run what
+     * is due would be lost. The lock waits for that (1 s at most).
+     */
+    private static void awaitMain() {
+        for (int i = 0; i < 1000 && !Looper.getMainLooper().getQueue().isIdle(); i++) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     // ---- protocol
