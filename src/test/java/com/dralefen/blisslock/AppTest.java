@@ -3,17 +3,25 @@ package com.dralefen.blisslock;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.dralefen.blisslock.androidble.BleCrypt;
+import com.dralefen.blisslock.androidble.BleKeyModel;
 import com.dralefen.blisslock.component.GesturePassWordView;
+import com.dralefen.blisslock.model.TempPasswordModel;
+import com.dralefen.blisslock.systemservice.DataBaseHelper;
+import com.dralefen.blisslock.until.DateUtil;
+import com.dralefen.blisslock.until.GetRandomUtils;
 import com.dralefen.blisslock.until.PreferenceUtil;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import standin.server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +58,66 @@ public final class AppTest {
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The lock stand-in's address as the lock reports it (locktable.lydz and the preference keys). */
+    public static final String MAC = "C4BE841A2B3C";
+
+    /** The gesture that bindLock stores: the top row and the right middle point. */
+    public static final int[] GESTURE = {0, 1, 2, 5};
+
+    /**
+     * The lock stand-in as binding (J6) leaves it on this phone: its locktable row (the current lock), its key
+     * model, bind code and temporary-password table in the preferences, and the gesture. Returns the session key.
+     */
+    public static String bindLock() {
+        ContentValues lock = new ContentValues();
+        lock.put("lydz", MAC);
+        lock.put("mrmc", "Blisslock-2B3C");
+        lock.put("xsmc", "Blisslock-2B3C");
+        lock.put("mrdk", 1);
+        lock.put("glymm", "123456");
+        lock.put("azsj", "2026-12-18");
+        lock.put("sfsc", 1);
+        lock.put("myd", 1);
+        new DataBaseHelper(app()).getWritableDatabase().insert("locktable", null, lock);
+        PreferenceUtil pref = PreferenceUtil.instance(app());
+        BleKeyModel model = new BleKeyModel();
+        model.setMacaddr(MAC);
+        model.setRtc(DateUtil.date2BCD(System.currentTimeMillis()));
+        model.setSeedc("0102030405060708090A0B0C0D0E");
+        model.setSeedb(model.getRtc());
+        model.setBtBattery(100);
+        pref.setBleKeyModelByMacAdd(MAC, model);
+        TempPasswordModel temp = new TempPasswordModel();
+        ArrayList<Integer> nums = new ArrayList<>();
+        for (int n : GetRandomUtils.shengcheng(200)) {
+            nums.add(n);
+        }
+        temp.setTempPswdArray(nums);
+        temp.setPosition(GetRandomUtils.shengcheng());
+        pref.SetTempPswd(MAC + "temp", temp);
+        pref.setInt(MAC + "DeleteTemp", 1);
+        pref.setString("tempbindcode" + MAC, GetRandomUtils.getRandomBindCode());
+        pref.setString("gesturepassword", "0125");
+        return BleCrypt.produceKey(model);
+    }
+
+    /** The API server stand-in for one test, with the app pointed at it. */
+    public static class Server extends ExternalResource {
+        public ApiServer api;
+
+        @Override
+        protected void before() throws Throwable {
+            api = ApiServer.start(0);
+            System.setProperty("blisslock.endpoint", api.url());
+        }
+
+        @Override
+        protected void after() {
+            api.stop();
+            System.clearProperty("blisslock.endpoint");
         }
     }
 

@@ -1,19 +1,16 @@
 package com.dralefen.blisslock.uiactivity;
 
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.dralefen.blisslock.R;
 import com.dralefen.blisslock.systemservice.DataBaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.ApiServer;
 
 import static com.dralefen.blisslock.AppTest.*;
 import static org.junit.Assert.assertEquals;
@@ -22,19 +19,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private ApiServer server;
+    @Rule
+    public Server server = new Server();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         reset();
-        server = ApiServer.start(0);
-        System.setProperty("blisslock.endpoint", server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("blisslock.endpoint");
-        server.stop();
     }
 
     @Test
@@ -46,18 +36,9 @@ public class HomeScreenTest {
 
     @Test
     public void showsTheBoundLockAndTheTilesOfItsModel() {
+        bindLock();
         SQLiteDatabase db = new DataBaseHelper(app()).getWritableDatabase();
-        ContentValues lock = new ContentValues(); // as LockBindNewDeviceActivity binds it, with J8's model
-        lock.put("lydz", "C4BE841A2B3C");
-        lock.put("mrmc", "Blisslock-2B3C");
-        lock.put("mrdk", 1);
-        lock.put("xsmc", "FrontDoor");
-        lock.put("glymm", "123456");
-        lock.put("azsj", "2024-03-01");
-        lock.put("sfsc", 0);
-        lock.put("myd", 1);
-        lock.put("cpxh", "C2");
-        db.insert("locktable", null, lock);
+        db.execSQL("update locktable set xsmc = ?, cpxh = ?", new Object[]{"FrontDoor", "C2"}); // J7's name, J8's model
         db.execSQL("insert into producttable(cpmc,cpxh,sfcard,sffsmm) values(?,?,?,?)",
                 new Object[]{"刷卡门锁 C2", "C2", "1", "0"});
         db.close();

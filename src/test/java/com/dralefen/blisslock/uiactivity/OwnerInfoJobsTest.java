@@ -23,8 +23,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +38,6 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.lock.FakeLock;
-import standin.server.ApiServer;
 
 import static com.dralefen.blisslock.AppTest.*;
 import static org.junit.Assert.assertEquals;
@@ -50,20 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OwnerInfoJobsTest {
 
-    private static final String MAC = "C4BE841A2B3C";
-    private ApiServer server;
+    @Rule
+    public Server server = new Server();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         reset();
-        server = ApiServer.start(0);
-        System.setProperty("blisslock.endpoint", server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("blisslock.endpoint");
     }
 
     @Test
@@ -108,7 +99,7 @@ public class OwnerInfoJobsTest {
 
     @Test
     public void withTheServerDownTheBuiltInModelsAreOfferedAndTheRowStaysPending() throws Exception {
-        server.stop();
+        server.api.stop();
         Parameter.programeInitFlag = 1;
         addLock(MAC, 1, 0);
         CollectUserInfoActivity collect = start(CollectUserInfoActivity.class,
@@ -198,7 +189,7 @@ public class OwnerInfoJobsTest {
     }
 
     private JsonArray serverUsers() throws IOException {
-        try (Scanner in = new Scanner(new URL(server.url() + "api/userinfos").openStream(), "UTF-8")) {
+        try (Scanner in = new Scanner(new URL(server.api.url() + "api/userinfos").openStream(), "UTF-8")) {
             return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonArray();
         }
     }

@@ -1,7 +1,6 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,8 +9,8 @@ import android.widget.TextView;
 import com.dralefen.blisslock.R;
 import com.dralefen.blisslock.systemservice.DataBaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.lock.FakeLock;
-import standin.server.ApiServer;
 
 import static com.dralefen.blisslock.AppTest.*;
 import static org.junit.Assert.assertEquals;
@@ -32,34 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
 
-    private static final String LYDZ = "C4BE841A2B3C";
-    private ApiServer server;
+    @Rule
+    public Server server = new Server();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         reset();
-        server = ApiServer.start(0);
-        System.setProperty("blisslock.endpoint", server.url());
         // the current lock, as binding and CollectUserInfoActivity leave it
-        ContentValues cv = new ContentValues();
-        cv.put("lydz", LYDZ);
-        cv.put("mrmc", "Blisslock-2B3C");
-        cv.put("xsmc", "Blisslock-2B3C");
-        cv.put("mrdk", 1);
-        cv.put("glymm", "123456");
-        cv.put("sfsc", 0);
-        cv.put("myd", 1);
-        cv.put("dhhm", "13800138000");
-        cv.put("cpxh", "A1");
-        DataBaseHelper dbh = new DataBaseHelper(app());
-        dbh.getWritableDatabase().insert("locktable", null, cv);
-        dbh.close();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("blisslock.endpoint");
+        bindLock();
+        new DataBaseHelper(app()).getWritableDatabase().execSQL("update locktable set dhhm = ?, cpxh = ?",
+                new Object[]{"13800138000", "A1"});
     }
 
     @Test
@@ -70,9 +50,9 @@ public class RepairJobsTest {
         submit(repair);
 
         assertEquals(text(R.string.repair_success_label), result(repair));
-        String posted = new Scanner(new URL(server.url() + "api/repairinfos").openStream(), "UTF-8")
+        String posted = new Scanner(new URL(server.api.url() + "api/repairinfos").openStream(), "UTF-8")
                 .useDelimiter("\\A").next();
-        assertTrue(posted, posted.contains("\"Lydz\":\"" + LYDZ + "\"") && posted.contains("\"Dhhm\":\"13800138000\"")
+        assertTrue(posted, posted.contains("\"Lydz\":\"" + MAC + "\"") && posted.contains("\"Dhhm\":\"13800138000\"")
                 && posted.contains("\"Cpxh\":\"A1\"") && posted.contains("\"Bxlbdm\":\"02\"")
                 && posted.contains("\"Bxlbmc\":\"蓝牙连接失败\"") && posted.contains("\"Wtms\":\"门把手松动\""));
     }
@@ -88,7 +68,7 @@ public class RepairJobsTest {
 
     @Test
     public void serverDownShowsTheFailure() throws Exception {
-        server.stop();
+        server.api.stop();
         RepairActivity repair = start(RepairActivity.class);
         repair.findViewById(R.id.fault1).performClick();
         submit(repair);
@@ -114,7 +94,7 @@ public class RepairJobsTest {
     @Test
     public void feedbackOfTheLockIsListed() {
         Activity feedback = start(QueryFeedBackActivity.class,
-                new Intent(app(), QueryFeedBackActivity.class).putExtra(QueryFeedBackActivity.BLE_MAC_ADDR, LYDZ));
+                new Intent(app(), QueryFeedBackActivity.class).putExtra(QueryFeedBackActivity.BLE_MAC_ADDR, MAC));
         ListView list = feedback.findViewById(R.id.lockopenrecord_lisv_recordlist);
         assertTrue(pump(() -> list.getAdapter() != null));
         assertEquals(2, list.getAdapter().getCount());

@@ -3,7 +3,6 @@ package com.dralefen.blisslock.uiactivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,19 +15,15 @@ import com.dralefen.blisslock.R;
 import com.dralefen.blisslock.model.TempPasswordModel;
 import com.dralefen.blisslock.systemservice.DataBaseHelper;
 import com.dralefen.blisslock.until.DateUtil;
-import com.dralefen.blisslock.until.GetRandomUtils;
 import com.dralefen.blisslock.until.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
-import standin.server.ApiServer;
 
 import static com.dralefen.blisslock.AppTest.*;
 import static org.junit.Assert.assertEquals;
@@ -38,49 +33,23 @@ import static org.junit.Assert.assertNotEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TempPasswordJobsTest {
 
-    private static final String MAC = "C4BE841A2B3C";
-    private ApiServer server;
+    @Rule
+    public Server server = new Server();
     private PreferenceUtil pref;
-    private TempPasswordModel table = new TempPasswordModel();
+    private TempPasswordModel table;
 
-    /** What binding (J6) leaves behind: the lock row, the bind code, the temporary table and the gesture. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         reset();
-        server = ApiServer.start(0);
-        System.setProperty("blisslock.endpoint", server.url());
+        bindLock();
         pref = PreferenceUtil.instance(app());
-        pref.setString("gesturepassword", "0125");
-        pref.setString("tempbindcode" + MAC, GetRandomUtils.getRandomBindCode());
-        ArrayList<Integer> nums = new ArrayList<>();
-        for (int n : GetRandomUtils.shengcheng(200)) {
-            nums.add(n);
-        }
-        table.setTempPswdArray(nums);
-        table.setPosition(GetRandomUtils.shengcheng());
-        pref.SetTempPswd(MAC + "temp", table);
-        pref.setInt(MAC + "DeleteTemp", 1);
-        ContentValues lock = new ContentValues();
-        lock.put("lydz", MAC);
-        lock.put("mrmc", "Blisslock-2B3C");
-        lock.put("xsmc", "Blisslock-2B3C");
-        lock.put("mrdk", 1);
-        lock.put("glymm", "123456");
-        lock.put("sfsc", 0);
-        lock.put("myd", 1);
-        new DataBaseHelper(app()).getWritableDatabase().insert("locktable", null, lock);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("blisslock.endpoint");
+        table = pref.getTempPswd(MAC + "temp");
     }
 
     /** Home tile, then the gesture gate, then the screen the gate opens. */
     private Activity throughGate(int tile) throws Exception {
         start(MainActivity.class).findViewById(tile).performClick();
-        drawPattern(((LockSoftGestureActivity) follow()).findViewById(R.id.lock_soft_gpvGesture), 0, 1, 2, 5);
+        drawPattern(((LockSoftGestureActivity) follow()).findViewById(R.id.lock_soft_gpvGesture), GESTURE);
         return follow();
     }
 

@@ -2,13 +2,11 @@ package com.dralefen.blisslock.uiactivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.dralefen.blisslock.R;
-import com.dralefen.blisslock.systemservice.DataBaseHelper;
 import com.dralefen.blisslock.updateprogram.DownLoadService;
 import com.dralefen.blisslock.until.PreferenceUtil;
 
@@ -48,18 +46,7 @@ public class UpdateAboutJobsTest {
     @Before
     public void setUp() {
         reset();
-        // a bound lock, as LockBindNewDeviceActivity leaves it, so MainActivity stays
-        ContentValues cv = new ContentValues();
-        cv.put("lydz", "C4BE841A2B3C");
-        cv.put("mrmc", "Blisslock-2B3C");
-        cv.put("xsmc", "Blisslock-2B3C");
-        cv.put("mrdk", 1);
-        cv.put("glymm", "123456");
-        cv.put("sfsc", 0);
-        cv.put("myd", 1);
-        DataBaseHelper dbh = new DataBaseHelper(app());
-        dbh.getWritableDatabase().insert("locktable", null, cv);
-        dbh.close();
+        bindLock(); // so MainActivity stays
     }
 
     @After
