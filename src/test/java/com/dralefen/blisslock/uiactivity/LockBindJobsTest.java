@@ -3,6 +3,7 @@ package com.dralefen.blisslock.uiactivity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralefen.blisslock.R;
+import com.dralefen.blisslock.androidble.BleKeyModel;
 import com.dralefen.blisslock.systemservice.DataBaseHelper;
 import com.dralefen.blisslock.until.PreferenceUtil;
 
@@ -19,9 +21,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.lock.FakeLock;
@@ -29,7 +34,7 @@ import standin.lock.FakeLock;
 import static android.os.Looper.getMainLooper;
 import static com.dralefen.blisslock.AppTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +86,10 @@ public class LockBindJobsTest {
         pump(() -> lock.bound() && next.getText().toString().equals(text(R.string.find_device_next_step)));
         assertEquals("246801", lock.adminPassword());
         assertEquals(lock.bindCode(), PreferenceUtil.instance(app()).getString("tempbindcode" + MAC, null));
-        assertEquals(lock.seedC(), PreferenceUtil.instance(app()).getBleKeyModelByMacAdd(MAC).getSeedc());
-        assertNotNull(PreferenceUtil.instance(app()).GetTempPswd(MAC + "temp"));
+        BleKeyModel key = PreferenceUtil.instance(app()).getBleKeyModelByMacAdd(MAC);
+        assertEquals(lock.seedC() + " 100", key.getSeedc() + " " + key.getBtBattery());
+        assertTrue(lock.rtc().startsWith(key.getRtc()) && lock.seedB().startsWith(key.getSeedb()));
+        assertEquals(200, PreferenceUtil.instance(app()).getTempPswd(MAC + "temp").getTempPswdArray().size());
         assertEquals(1, PreferenceUtil.instance(app()).getInt(MAC + "DeleteTemp", 0));
         assertEquals("Blisslock-2B3C|246801|1", row(MAC, "mrmc,glymm,mrdk"));
         tap(next);
@@ -108,7 +115,18 @@ public class LockBindJobsTest {
     }
 
     @Test
-    public void nameMustBeGivenAndNotBeAnotherLocks() throws Exception {
+    public void searchGivesUpAfterAMinute() {
+        LockFindNewDeviceActivity find = start(LockFindNewDeviceActivity.class,
+                new Intent(app(), LockFindNewDeviceActivity.class).putExtra("ble_admin_password", "246801"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(find.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(text(R.string.search_lock_timeout_tip), toast());
+        assertTrue(find.isFinishing());
+    }
+
+    @Test
+    public void nameMustBeGivenAndNotBeAnotherLocks() {
         bindLock();
         addLock("A1B2C3D4E5F6", "BackDoor");
         LockChangeLockNameActivity name = start(LockChangeLockNameActivity.class,
@@ -126,12 +144,17 @@ public class LockBindJobsTest {
     @Test
     public void homeScreenSwitchesToTheChosenLockAndDeletesOne() throws Exception {
         bindLock();
-        MainActivity home = start(MainActivity.class);
+        ActivityController<MainActivity> homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = homeScreen.get();
         tap(home.findViewById(R.id.tool_bar_right_btn));
         assertEquals(text(R.string.one_lock_tip), dialog());
 
         addLock("A1B2C3D4E5F6", "BackDoor");
-        addLock("B1B2C3D4E5F6", "Garage");
+        long garage = addLock("B1B2C3D4E5F6", "Garage");
+        ContentValues pwd = new ContentValues();
+        pwd.put("bh", "0001");
+        pwd.put("stid", garage);
+        new DataBaseHelper(app()).getWritableDatabase().insert("passwordtable", null, pwd);
         tap(home.findViewById(R.id.tool_bar_right_btn));
         SwitchLockActivity switcher = (SwitchLockActivity) follow();
         ListView locks = switcher.findViewById(R.id.listLock);
@@ -141,16 +164,16 @@ public class LockBindJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.key_dialog_txtv_sure).performClick();
         assertEquals(text(R.string.delete_lock_success_tip), dialog());
         assertEquals("", row("B1B2C3D4E5F6", "xsmc"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(new DataBaseHelper(app()).getReadableDatabase(), "passwordtable"));
 
         locks.performItemClick(null, 0, 0);
         tap(switcher.findViewById(R.id.select_lock));
         assertTrue(switcher.isFinishing());
-        shadowOf(home).receiveResult(new Intent(app(), SwitchLockActivity.class), 1, new Intent());
-        // todo
-        assertEquals("【BackDo】", ((TextView) home.findViewById(R.id.stmc)).getText().toString());
+        homeScreen.pause().resume(); // back on the home screen
+        assertEquals("【BackDo】M6", ((TextView) home.findViewById(R.id.stmc)).getText().toString());
     }
 
-    private static void addLock(String mac, String name) {
+    private static long addLock(String mac, String name) {
         ContentValues v = new ContentValues();
         v.put("lydz", mac);
         v.put("mrmc", "Blisslock-" + mac.substring(8));
@@ -158,9 +181,11 @@ public class LockBindJobsTest {
         v.put("mrdk", 0);
         v.put("sfsc", 1);
         v.put("myd", 1);
+        v.put("cpxh", "M6");
         SQLiteDatabase db = new DataBaseHelper(app()).getWritableDatabase();
-        db.insert("locktable", null, v);
+        long id = db.insert("locktable", null, v);
         db.close();
+        return id;
     }
 
     /** The columns of the lock's locktable row joined with '|'; "" when there is no row. */
