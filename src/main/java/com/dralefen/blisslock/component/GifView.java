@@ -2,19 +2,27 @@ package com.dralefen.blisslock.component;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
 import android.graphics.Movie;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+
 /**
- * Plays a GIF from res/raw with android.graphics.Movie. Movie draws only on a software canvas,
- * so the view uses a software layer. Each frame is scaled to fit the view and centred.
+ * Plays a GIF from res/raw: from API 28 with the framework's ImageDecoder (an AnimatedImageDrawable
+ * that keeps its own frame clock), before that with android.graphics.Movie. Movie draws only on a
+ * software canvas, so the view uses a software layer. Each frame is scaled to fit the view and centred.
  */
 public class GifView extends View {
 
     private Movie mMovie;
     private long mMovieStart;
+    private Drawable mDrawable;
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +33,18 @@ public class GifView extends View {
      * 播放raw目录下的gif, 从第一帧开始
      */
     public void setMovieResource(int rawResId) {
-        mMovie = Movie.decodeStream(getResources().openRawResource(rawResId));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            try {
+                mDrawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(getResources(), rawResId));
+            } catch (IOException e) {
+                mDrawable = null;
+            }
+            if (mDrawable instanceof Animatable) {
+                ((Animatable) mDrawable).start();
+            }
+        } else {
+            mMovie = Movie.decodeStream(getResources().openRawResource(rawResId));
+        }
         mMovieStart = 0;
         requestLayout();
         invalidate();
@@ -33,34 +52,47 @@ public class GifView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mMovie == null) {
+        if (mMovie == null && mDrawable == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        setMeasuredDimension(resolveSize(mMovie.width(), widthMeasureSpec),
-                resolveSize(mMovie.height(), heightMeasureSpec));
+        setMeasuredDimension(resolveSize(frameWidth(), widthMeasureSpec),
+                resolveSize(frameHeight(), heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mMovie == null) {
+        if (mMovie == null && mDrawable == null) {
             return;
         }
-        long now = SystemClock.uptimeMillis();
-        if (mMovieStart == 0) {
-            mMovieStart = now;
-        }
-        int duration = mMovie.duration();
-        mMovie.setTime(duration > 0 ? (int) ((now - mMovieStart) % duration) : 0);
-        float scale = Math.min((float) getWidth() / mMovie.width(), (float) getHeight() / mMovie.height());
+        float scale = Math.min((float) getWidth() / frameWidth(), (float) getHeight() / frameHeight());
         canvas.save();
-        canvas.translate((getWidth() - mMovie.width() * scale) / 2, (getHeight() - mMovie.height() * scale) / 2);
+        canvas.translate((getWidth() - frameWidth() * scale) / 2, (getHeight() - frameHeight() * scale) / 2);
         canvas.scale(scale, scale);
-        mMovie.draw(canvas, 0, 0);
+        if (mDrawable != null) {
+            mDrawable.setBounds(0, 0, frameWidth(), frameHeight());
+            mDrawable.draw(canvas);
+        } else {
+            long now = SystemClock.uptimeMillis();
+            if (mMovieStart == 0) {
+                mMovieStart = now;
+            }
+            int duration = mMovie.duration();
+            mMovie.setTime(duration > 0 ? (int) ((now - mMovieStart) % duration) : 0);
+            mMovie.draw(canvas, 0, 0);
+        }
         canvas.restore();
         // 可见时继续绘制下一帧
         if (isShown()) {
             postInvalidateOnAnimation();
         }
+    }
+
+    private int frameWidth() {
+        return mDrawable != null ? mDrawable.getIntrinsicWidth() : mMovie.width();
+    }
+
+    private int frameHeight() {
+        return mDrawable != null ? mDrawable.getIntrinsicHeight() : mMovie.height();
     }
 }
