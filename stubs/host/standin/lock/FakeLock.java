@@ -22,6 +22,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -210,12 +211,38 @@ public class FakeLock {
         library.onCharacteristicChanged(g, notifyChar, value);
     }
 
-    /** ~20 ms on, and once the app has taken in what is due on its main looper (see awaitMain). */
+    /** ~20 ms on, once the app listens (see listening) and has taken in what is due on its main looper (see awaitMain). */
     private void later(Runnable r) {
         thread.schedule(() -> {
+            for (int i = 0; i < 1000 && !listening(); i++) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             awaitMain();
             r.run();
         }, REPLY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Whether the app listens to the notifications: RxAndroidBle 1.x hands them on through a relay of its gatt
+     * callback (RxBleGattCallback), which drops them while nothing observes it. On a cold start (Robolectric
+     * instruments each class as it first loads) the app's subscription can come well after its first write.
+     */
+    private synchronized boolean listening() {
+        try {
+            Field outer = library.getClass().getDeclaredField("this$0");
+            outer.setAccessible(true);
+            Object callback = outer.get(library);
+            Field relay = callback.getClass().getDeclaredField("changedCharacteristicSerializedPublishRelay");
+            relay.setAccessible(true);
+            Object observed = relay.get(callback);
+            return (Boolean) observed.getClass().getMethod("hasObservers").invoke(observed);
+        } catch (ReflectiveOperationException e) {
+            return true;
+        }
     }
 
     /**
