@@ -1,13 +1,12 @@
 package com.dralefen.blisslock.until;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtil {
-
-    // Reference epoch of the 3-minute time difference: 2026-01-01 00:00:00 UTC, in Unix seconds.
-    private static final long TIME_DIFF_BASE_SECONDS = 1767225600L;
 
     /**
      * Local time as the lock's BCD clock, seconds first: ssmmHHddMMyy (the field order of the
@@ -18,10 +17,13 @@ public class DateUtil {
     }
 
     /**
-     * 3分钟的时间差: seconds since the reference epoch, rounded down to a multiple of 180.
+     * 3分钟的时间差: seconds since the start of this year (UTC), rounded down to a multiple of 180,
+     * so it always fits the caller's eight digits.
      */
     public static int generate3MinToSecond() {
-        long seconds = System.currentTimeMillis() / 1000 - TIME_DIFF_BASE_SECONDS;
-        return (int) (Math.floorDiv(seconds, 180L) * 180);
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int seconds = (now.get(Calendar.DAY_OF_YEAR) - 1) * 86400 + now.get(Calendar.HOUR_OF_DAY) * 3600
+                + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        return seconds / 180 * 180;
     }
 }
