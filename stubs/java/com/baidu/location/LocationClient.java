@@ -28,7 +28,6 @@ import java.util.Locale;
  */
 public class LocationClient {
 
-    private final Context context;
     private final LocationManager locationManager;
     private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -56,9 +55,9 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context.getApplicationContext();
-        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-        geocoder = new Geocoder(this.context, Locale.getDefault());
+        Context app = context.getApplicationContext();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(app, Locale.getDefault());
     }
 
     public void registerLocationListener(BDLocationListener listener) {
