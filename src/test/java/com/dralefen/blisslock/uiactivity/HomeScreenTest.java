@@ -45,7 +45,10 @@ public class HomeScreenTest {
 
         MainActivity home = start(MainActivity.class);
         assertEquals("【FrontD】C2", ((TextView) home.findViewById(R.id.stmc)).getText().toString());
-        assertEquals("门禁卡管理", ((TextView) home.findViewById(R.id.five_text)).getText().toString());
-        assertEquals("密码开锁", ((TextView) home.findViewById(R.id.six_text)).getText().toString());
+        // each tile's words name what tapping it opens
+        assertEquals("门禁卡管理", ((TextView) home.findViewById(R.id.eleven_point).findViewById(R.id.five_text)).getText().toString());
+        assertEquals("密码开锁", ((TextView) home.findViewById(R.id.twelve_point).findViewById(R.id.six_text)).getText().toString());
+        assertEquals(text(R.string.open_lock_report), ((TextView) home.findViewById(R.id.five_point)).getText().toString());
+        assertEquals(text(R.string.title_activity_switch_phone), ((TextView) home.findViewById(R.id.ten_point)).getText().toString());
     }
 }
