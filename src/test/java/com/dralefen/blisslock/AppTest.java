@@ -166,7 +166,7 @@ public final class AppTest {
 
     /**
      * Draws a pattern through the grid's points (0-8, row by row) with one finger, once the grid takes touches again
-     * (after a pattern it clears itself on its own timer).
+     * (after a pattern its timer posts the clearing to the UI thread).
      */
     public static void drawPattern(GesturePassWordView view, int... points) throws InterruptedException {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
@@ -186,6 +186,7 @@ public final class AppTest {
         long until = System.currentTimeMillis() + 5000;
         while (!view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0))
                 && System.currentTimeMillis() < until) {
+            shadowOf(getMainLooper()).idle(); // the grid's timer posts its clearing to the UI thread
             Thread.sleep(20);
         }
         long t = SystemClock.uptimeMillis();

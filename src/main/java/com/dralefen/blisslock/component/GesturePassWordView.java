@@ -450,8 +450,7 @@ public class GesturePassWordView extends View {
     }
     
     /**
-     * There is one timer thread per view, and a scheduled reset() runs on it rather than on the UI
-     * thread.
+     * There is one timer thread per view; a scheduled reset() is posted from it to the UI thread.
      */
     private Timer timer = new Timer();
 	private TimerTask task = null;
@@ -479,8 +478,13 @@ public class GesturePassWordView extends View {
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					reset();
-					postInvalidate();
+					post(new Runnable() {
+						@Override
+						public void run() {
+							reset();
+							invalidate();
+						}
+					});
 				}
 			};
 			timer.schedule(task, time);

@@ -28,11 +28,11 @@ public class ProgressDialog extends Dialog {
     }
 
     public void setMessage(CharSequence message) {
-        // A null or empty message hides the text view. A non-empty one only sets the text and
-        // leaves visibility unchanged.
+        // A null or empty message hides the text view. A non-empty one sets the text and shows it.
         if (TextUtils.isEmpty(message)) {
             mTvMessage.setVisibility(View.GONE);
         } else {
+            mTvMessage.setVisibility(View.VISIBLE);
             mTvMessage.setText(message);
             mTvMessage.invalidate();
         }

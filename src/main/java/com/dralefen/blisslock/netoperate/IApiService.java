@@ -18,7 +18,7 @@ import rx.Observable;
 
 public interface IApiService {
 
-    String ENDPOINT = "http://www.service.example:9002/";
+    String ENDPOINT = "https://www.service.example:9002/";
 
     @GET("api/getsystemtime")
     Observable<String> getSystemTime();

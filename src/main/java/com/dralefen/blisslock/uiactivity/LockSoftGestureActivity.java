@@ -64,8 +64,8 @@ public class LockSoftGestureActivity extends BaseActivity {
                 .lockSoftGestureModule(new LockSoftGestureModule()).build().inject(this);
         context = this;
         tag = getIntent().getStringExtra("tag");
-        // The counter is read here, but the lockout dialog only appears after the next failure,
-        // never on entry.
+        // From the fifth straight miss (num above 4) no gesture is accepted, on this visit or a
+        // later one, until a new gesture is set after logging in again.
         num = PreferenceUtil.instance(context).getNum("GESTURE_NUM", 0);
         macAddr = getIntent().getStringExtra("ble_mac_addr");
         key = getIntent().getStringExtra("ble_key");
@@ -95,7 +95,7 @@ public class LockSoftGestureActivity extends BaseActivity {
                 // match and every attempt counts as a failure.
                 openPassword = PreferenceUtil.instance(context).getString(gesturePassword,
                         "");
-                if (openPassword != null && !openPassword.isEmpty() && password.equals(openPassword)) {
+                if (num < 5 && openPassword != null && !openPassword.isEmpty() && password.equals(openPassword)) {
                     // A match resets the failure count before leaving.
                     PreferenceUtil.instance(context).setInt("GESTURE_NUM",0);
                     Intent intent = new Intent();

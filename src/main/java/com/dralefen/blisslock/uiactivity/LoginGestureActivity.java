@@ -143,6 +143,8 @@ public class LoginGestureActivity extends BaseActivity {
                             PreferenceUtil.instance(
                                     context).setString(
                                     "gesturepassword", passWord);
+                            // 新手势解除手势错误次数的锁定
+                            PreferenceUtil.instance(context).setInt("GESTURE_NUM", 0);
                             if(Parameter.programeInitFlag == 0){
                                 // 进入主页面
                                 Intent intent = new Intent(context,

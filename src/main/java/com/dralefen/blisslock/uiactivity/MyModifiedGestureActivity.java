@@ -71,7 +71,7 @@ public class MyModifiedGestureActivity extends BaseActivity {
                 oldGesture = PreferenceUtil.instance(context).getString("gesturepassword", mpassword); // 读取保存的密码
                 switch (status) {
                     case INPUT: // 原始密码输入
-                        if (!oldGesture.equals(mpassword)) { // 旧手势密码错误
+                        if (num > 4 || !oldGesture.equals(mpassword)) { // 旧手势密码错误，或错误次数过多
                             txtvTip.setText(R.string.old_gesture_error); // 提示"旧手势密码错误"
                             txtvTip.setTextColor(getResources().getColor(R.color.red));
                             num = num+1;

@@ -233,6 +233,8 @@ public class SwitchLockActivity extends BaseActivity {
             ShowTipMessage.show_msg(R.string.delete_lock_success_tip, context);
         }
         else{
+            cur.close();
+            dbs.close();
             Log.e("stid", "锁体ID为空");
         }
     }

@@ -97,6 +97,19 @@ public class SwitchPhoneClientActivity extends BaseActivity {
         return view;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flag = false;
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @OnClick(R.id.scan_btn)
     public void getScanCode() {
         if (scanBtn.getText().toString().equals("扫码")) {
@@ -112,7 +125,8 @@ public class SwitchPhoneClientActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            IP = data.getExtras().getString("result").substring(8);
+            String result = data.getExtras().getString("result");
+            IP = result != null && result.length() >= 8 ? result.substring(8) : null;
             if (IP == null || !isIp(IP)) {
                 ShowTipMessage.show_msg("未扫描到有效的数据，请重新扫码", context);
             } else {
@@ -169,10 +183,13 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                     int totalRecords = 0;
                                     Cursor cursor = db.rawQuery("select * from locktable", null);
                                     totalRecords += cursor.getCount();
+                                    cursor.close();
                                     cursor = db.rawQuery("select * from passwordtable", null);
                                     totalRecords += cursor.getCount();
+                                    cursor.close();
                                     cursor = db.rawQuery("select * from fingertable", null);
                                     totalRecords += cursor.getCount();
+                                    cursor.close();
                                     cursor = db.rawQuery("select * from cardtable", null);
                                     totalRecords += cursor.getCount();
                                     cursor.close();
@@ -181,7 +198,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                     out.flush();
                                     Message msg = new Message();
                                     msg.what = 1;
-                                    bundle.clear();
+                                    bundle = new Bundle();
                                     bundle.putString("msg", "已发送总记录条数" + totalRecords);
                                     bundle.putInt("pb", totalRecords);
                                     msg.setData(bundle);
@@ -227,7 +244,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                     out.flush();
                                     Message msg = new Message();
                                     msg.what = 2;
-                                    bundle.clear();
+                                    bundle = new Bundle();
                                     bundle.putString("msg", "已发送智能锁信息");
                                     bundle.putInt("pb", pbcount);
                                     msg.setData(bundle);
@@ -261,7 +278,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                     state = 4;
                                     Message msg = new Message();
                                     msg.what = 2;
-                                    bundle.clear();
+                                    bundle = new Bundle();
                                     bundle.putString("msg", "已发送密码信息");
                                     bundle.putInt("pb", pbcount);
                                     msg.setData(bundle);
@@ -292,7 +309,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                     state = 5;
                                     Message msg = new Message();
                                     msg.what = 2;
-                                    bundle.clear();
+                                    bundle = new Bundle();
                                     bundle.putString("msg", "已发送指纹信息");
                                     bundle.putInt("pb", pbcount);
                                     msg.setData(bundle);
@@ -323,7 +340,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                     state = 6;
                                     Message msg = new Message();
                                     msg.what = 2;
-                                    bundle.clear();
+                                    bundle = new Bundle();
                                     bundle.putString("msg", "已发送门禁卡信息");
                                     bundle.putInt("pb", pbcount);
                                     msg.setData(bundle);
@@ -335,7 +352,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                 if (bufStr.equals("OK")) {
                                     Message msg = new Message();
                                     msg.what = 3;
-                                    bundle.clear();
+                                    bundle = new Bundle();
                                     bundle.putString("msg", "数据信息转移完成");
                                     msg.setData(bundle);
                                     myHandler.sendMessage(msg);
@@ -354,6 +371,11 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                     myHandler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    bundle = new Bundle();
+                    bundle.putString("msg", "连接新手机失败！请检查两个手机是否在同一个WiFi网络中");
+                    msg.setData(bundle);
+                    myHandler.sendMessage(msg);
                 } finally {
                     try {
                         if (out != null) {

@@ -29,6 +29,8 @@ import com.dralefen.blisslock.model.StidIndex;
 import com.dralefen.blisslock.model.UserModel;
 import com.dralefen.blisslock.systemservice.DataBaseHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -36,6 +38,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
@@ -103,6 +106,18 @@ public class SwitchPhoneServerActivity extends BaseActivity {
             }
         });
         return bar;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @OnClick(R.id.close_btn)
@@ -189,28 +204,43 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                         os.flush();
 
                         SQLiteDatabase db = dbh.getWritableDatabase();
+                        // 一条消息可能分几次到达，收齐后再处理
+                        ByteArrayOutputStream received = new ByteArrayOutputStream();
 
                         while (true) {
                             if (!flag) {
                                 db.close();
                                 break;
                             }
-                            // 单次接收或处理失败时继续等待下一段数据
                             try {
                                 byte[] cache = new byte[8 * 1024];
 
                                 int length = accept.getInputStream().read(cache);
+                                // 对方已关闭连接
+                                if (length < 0) {
+                                    flag = false;
+                                    continue;
+                                }
                                 byte[] datas = new byte[length];
                                 for (int i = 0; i < length; i++) {
                                     datas[i] = cache[i];
                                 }
-                                bufStr = new String(datas, "UTF-8");
+                                received.write(datas);
+                                bufStr = received.toString("UTF-8");
+                                if (model >= 2 && model <= 5) {
+                                    try {
+                                        JsonParser.parseString(bufStr);
+                                    } catch (JsonSyntaxException e) {
+                                        continue; // 列表还没收完
+                                    }
+                                }
+                                received.reset();
 
 
                                 switch (model) {
                                     case 1:
                                         //记录总条数
-                                        bundle.clear();
+                                        bundle = new Bundle();
                                         maxCount = Integer.parseInt(bufStr);
                                         Message msg = new Message();
                                         msg.what = 1;
@@ -283,7 +313,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
 
                                         }
                                         xh = xh + userModels.size();
-                                        bundle.clear();
+                                        bundle = new Bundle();
                                         Message msg1 = new Message();
                                         msg1.what = 2;
                                         bundle.putString("msg", "智能锁信息" + bufStr);
@@ -328,7 +358,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                                 cv.put("mm", localPasswordModel.getUserPassword());
                                                 cv.put("tjsj", localPasswordModel.getStartTime());
                                                 cv.put("sfyx", 0);
-                                                cv.put("mmlx", 4);
+                                                cv.put("mmlx", localPasswordModel.getType());
                                                 cv.put("stid", localPasswordModel.getStid());
                                                 db.insert("passwordtable", null, cv);
 
@@ -336,7 +366,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             cursor.close();
                                         }
                                         xh = xh + localPasswordModels.size();
-                                        bundle.clear();
+                                        bundle = new Bundle();
                                         Message msg2 = new Message();
                                         msg2.what = 2;
                                         bundle.putString("msg", "密码数据" + bufStr);
@@ -382,7 +412,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             cursor.close();
                                         }
                                         xh = xh + fingerModels.size();
-                                        bundle.clear();
+                                        bundle = new Bundle();
                                         Message msg3 = new Message();
                                         msg3.what = 2;
                                         bundle.putString("msg", "指纹数据" + bufStr);
@@ -430,7 +460,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             cursor.close();
                                         }
                                         xh = xh + cardModels.size();
-                                        bundle.clear();
+                                        bundle = new Bundle();
                                         Message msg4 = new Message();
                                         msg4.what = 2;
                                         bundle.putString("msg", "门禁卡数据" + bufStr);
@@ -445,7 +475,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                     case 6:
                                         if (bufStr.equals("OVER")) {
                                             flag = false;
-                                            bundle.clear();
+                                            bundle = new Bundle();
                                             Message msg5 = new Message();
                                             msg5.what = 3;
                                             bundle.clear();
@@ -465,6 +495,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                flag = false;
                             }
 
                         }

@@ -20,11 +20,11 @@ public class ToastUtil {
 	}
 
 	public static void toastShort(Context ctx, int msgid) {
-		Toast.makeText(ctx, msgid, Toast.LENGTH_LONG).show();
+		Toast.makeText(ctx, msgid, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void toastShort(Context ctx, String msg) {
-		Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
+		Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import java.time.Duration;
 import static com.dralefen.blisslock.AppTest.*;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,36 @@ public class AccountJobsTest {
         drawPattern(grid, 0, 1, 2, 5);
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(0, PreferenceUtil.instance(app()).getNum("GESTURE_NUM", 0));
+    }
+
+    @Test
+    public void aMissedGestureIsClearedOnTheUiThread() throws Exception {
+        PreferenceUtil.instance(app()).setString("gesturepassword", "0125");
+        Intent gesture = new Intent(app(), LockSoftGestureActivity.class).putExtra("tag", "MAIN_ACTIVITY");
+        GesturePassWordView grid = start(LockSoftGestureActivity.class, gesture).findViewById(R.id.lock_soft_gpvGesture);
+        drawPattern(grid, 0, 1, 2, 8);
+        Thread.sleep(800); // past the grid's clear time
+        MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        assertFalse(grid.onTouchEvent(cancel)); // the timer thread left the path alone
+        drawPattern(grid, 0, 1, 2, 5); // it waits for the UI thread to clear the path
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterFiveMissesOnlyANewGestureOpensTheGate() throws Exception {
+        PreferenceUtil.instance(app()).setString("gesturepassword", "0125");
+        PreferenceUtil.instance(app()).setInt("GESTURE_NUM", 5);
+        Intent gesture = new Intent(app(), LockSoftGestureActivity.class).putExtra("tag", "MAIN_ACTIVITY");
+        drawPattern(start(LockSoftGestureActivity.class, gesture).findViewById(R.id.lock_soft_gpvGesture), 0, 1, 2, 5);
+        assertNull(nextScreen());
+
+        Parameter.programeInitFlag = 0;
+        GesturePassWordView set = start(LoginGestureActivity.class).findViewById(R.id.gpvGesture);
+        drawPattern(set, 3, 4, 5, 8);
+        drawPattern(set, 3, 4, 5, 8);
+        nextScreen(); // the home screen that setting the gesture opens
+        drawPattern(start(LockSoftGestureActivity.class, gesture).findViewById(R.id.lock_soft_gpvGesture), 3, 4, 5, 8);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test

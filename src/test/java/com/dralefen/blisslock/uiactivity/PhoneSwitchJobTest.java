@@ -26,12 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import standin.camera.FakeCamera;
 
@@ -101,6 +105,105 @@ public class PhoneSwitchJobTest {
         SwitchPhoneClientActivity client = (SwitchPhoneClientActivity) choose(R.id.oldphone);
         scan(client, qr("WIFI:S:Home;T:WPA;P:doorbell;;"));
         assertEquals("未扫描到有效的数据，请重新扫码", dialog());
+    }
+
+    @Test
+    public void aQrCodeShorterThanItsPrefixAsksForAnotherScan() throws Exception {
+        onWifi();
+        SwitchPhoneClientActivity client = (SwitchPhoneClientActivity) choose(R.id.oldphone);
+        scan(client, qr("Door"));
+        assertEquals("未扫描到有效的数据，请重新扫码", dialog());
+    }
+
+    @Test
+    public void aTemporaryPasswordStaysTemporary() throws Exception {
+        onWifi();
+        SQLiteDatabase old = new DataBaseHelper(app()).getWritableDatabase();
+        long lock = old.insert("locktable", null, values("lydz", "C4BE841A2B3C", "xsmc", "Front door"));
+        old.insert("passwordtable", null, values("bh", "00", "mc", "Guest", "mm", "73519024", "mmlx", 5, "stid", lock));
+        old.close();
+        assertEquals("Guest 73519024 5", rows(transfer().getReadableDatabase(), "select mc, mm, mmlx from passwordtable"));
+    }
+
+    @Test
+    public void aListLongerThanOneReadArrivesWhole() throws Exception {
+        onWifi();
+        SQLiteDatabase old = new DataBaseHelper(app()).getWritableDatabase();
+        long lock = old.insert("locktable", null, values("lydz", "C4BE841A2B3C", "xsmc", "Front door"));
+        for (int i = 0; i < 100; i++) {
+            old.insert("passwordtable", null, values("bh", i, "mc", "邻居" + i, "mm", "123456", "mmlx", 4, "stid", lock));
+        }
+        old.close();
+        assertEquals("100", rows(transfer().getReadableDatabase(), "select count(*) from passwordtable"));
+    }
+
+    @Test
+    public void aNewPhoneScreenClosedBeforeTheScanLetsTheNextOneReceive() throws Exception {
+        onWifi();
+        ActivityController<SwitchPhoneServerActivity> closed = Robolectric.buildActivity(SwitchPhoneServerActivity.class).setup();
+        assertTrue(pumpUntil(PhoneSwitchJobTest::listening, 5000));
+        closed.get().findViewById(R.id.close_btn).performClick();
+        closed.pause().stop().destroy();
+        SQLiteDatabase old = new DataBaseHelper(app()).getWritableDatabase();
+        old.insert("locktable", null, values("lydz", "C4BE841A2B3C", "xsmc", "Front door"));
+        old.close();
+        assertEquals("C4BE841A2B3C", rows(transfer().getReadableDatabase(), "select lydz from locktable"));
+    }
+
+    @Test
+    public void theNewPhoneClosesItsDataWhenTheOldPhoneHangsUp() throws Exception {
+        assertTrue(closedAfterHangUp(false));
+    }
+
+    @Test
+    public void theNewPhoneClosesItsDataWhenTheConnectionIsReset() throws Exception {
+        assertTrue(closedAfterHangUp(true));
+    }
+
+    /** A second phone's storage in this one app. */
+    private static DataBaseHelper newPhone() {
+        return new DataBaseHelper(new ContextWrapper(app()) {
+            @Override
+            public File getDatabasePath(String name) {
+                return super.getDatabasePath("new-" + name);
+            }
+        });
+    }
+
+    /** The old phone scans the new phone's QR code and hands its data over; the new phone's storage. */
+    private DataBaseHelper transfer() throws Exception {
+        DataBaseHelper newPhone = newPhone();
+        SwitchPhoneServerActivity server = (SwitchPhoneServerActivity) choose(R.id.newphone);
+        server.dbh = newPhone;
+        SwitchPhoneClientActivity client = (SwitchPhoneClientActivity) choose(R.id.oldphone);
+        scan(client, ((BitmapDrawable) server.imageView.getDrawable()).getBitmap());
+        assertTrue(pumpUntil(() -> "数据转移完成".equals(server.tv.getText().toString())
+                && "关闭".equals(client.scanBtn.getText().toString()), 10000));
+        return newPhone;
+    }
+
+    private static boolean listening() {
+        ServerSocket socket = SwitchPhoneServerActivity.serverSocket;
+        return socket != null && socket.isBound() && !socket.isClosed();
+    }
+
+    /** An old phone connects, reads the new phone's OK and hangs up (or drops the connection); the new phone's
+     * storage is closed afterwards. */
+    private static boolean closedAfterHangUp(boolean reset) throws Exception {
+        onWifi();
+        DataBaseHelper newPhone = newPhone();
+        SwitchPhoneServerActivity server = (SwitchPhoneServerActivity) choose(R.id.newphone);
+        server.dbh = newPhone;
+        assertTrue(pumpUntil(PhoneSwitchJobTest::listening, 5000));
+        SQLiteDatabase db = newPhone.getWritableDatabase();
+        try (Socket oldPhone = new Socket(InetAddress.getLoopbackAddress(), 38481)) {
+            assertEquals('O', oldPhone.getInputStream().read());
+            assertEquals('K', oldPhone.getInputStream().read());
+            if (reset) {
+                oldPhone.setSoLinger(true, 0);
+            }
+        }
+        return pumpUntil(() -> !db.isOpen(), 5000);
     }
 
     /** The phone's Wi-Fi connection, with this machine's loopback address as the phone's own. */
