@@ -78,6 +78,8 @@ public class FakeLock {
 
     // the lock's state
     public volatile int battery = 100;
+    /** A command code the lock refuses: it answers that command with the failure status 0x31. */
+    public volatile int refuse;
     private String adminPassword, bindCode, rtc, seedB, seedC, sessionKey, tempTable;
     private boolean bound;
     private long clockOffset;
@@ -277,6 +279,10 @@ public class FakeLock {
 
     private void command(BluetoothGatt g, int cmd, byte[] data, int parameter) {
         String id;
+        if (cmd == refuse) {
+            send(g, frame(0x31, cmd, null));
+            return;
+        }
         switch (cmd) {
             case 0x13: // SET_RTC
             case 0x28: // RESET_RTC
@@ -314,7 +320,7 @@ public class FakeLock {
             case 0x26: // SET_PASSWORD_PACKAGE, pages follow
                 multiCmd = cmd;
                 multiLen = parameter;
-                multiPages = parameter / 18 + 1;
+                multiPages = (parameter + 17) / 18;
                 multiGot = 0;
                 multiData = new ByteArrayOutputStream();
                 break;

@@ -95,7 +95,7 @@ public class BleDataParse {
         arrayStrs.add(cmdHeadStr);
 
         if (!StringUtils.isBlank(cmddatastr)) {
-            int pageSize = cmddatastr.length() / 36 + 1;
+            int pageSize = (cmddatastr.length() + 35) / 36;
             byte[] pageNum = new byte[1];
             for (int i = 0; i < pageSize - 1; i++) {
                 pageNum[0] = Byte.parseByte(String.valueOf(i));

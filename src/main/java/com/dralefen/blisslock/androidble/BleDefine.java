@@ -72,7 +72,7 @@ public class BleDefine {
     //恢复出厂设置
     public final static String COMMAND_RESET_RTC = Integer.toHexString(COMMAND_BASE + 0x18);
     //恢复出厂成功
-    public final static String COMMAND_RESET_DONE = Integer.toHexString(COMMAND_BASE + 0x1F);
+    public final static String COMMAND_RESET_DONE = Integer.toHexString(COMMAND_BASE + 0x1F).toUpperCase();
     //绑定完成
     public final static String COMMAND_BIND_DONE = Integer.toHexString(COMMAND_BASE + 0x20);
 
@@ -106,7 +106,9 @@ public class BleDefine {
         boolean rtnBl = false;
         Log.e("", "判断前两个字节是不是AA30 后两个：" + ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()));
 
-        if (ACK_String.toUpperCase().startsWith(ACK_DATA_Header) && ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()).startsWith(commandString))
+        // 失败应答（AA31、AA32）带着同一命令码时不算成功
+        if (ACK_String.toUpperCase().startsWith(ACK_DATA_Header) && ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()).startsWith(commandString)
+                && !isACKFailed(ACK_String, commandString) && !isACKFailed32(ACK_String, commandString))
             rtnBl = true;
         else
             rtnBl = false;
@@ -119,7 +121,7 @@ public class BleDefine {
         boolean rtnBl = false;
         Log.e("", "判断前两个字节是不是AA31，后两个：" + ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()));
 
-        if (ACK_String.toUpperCase().startsWith(ACK_DATA_Header) && ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()).startsWith(commandString))
+        if (ACK_String.toUpperCase().startsWith(ACK_Header + ACK_Response_Failed) && ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()).startsWith(commandString))
             rtnBl = true;
         else
             rtnBl = false;
@@ -132,7 +134,7 @@ public class BleDefine {
         boolean rtnBl = false;
         Log.e("", "判断前两个字节是不是AA32，后两个：" + ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()));
 
-        if (ACK_String.toUpperCase().startsWith(ACK_DATA_Header) && ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()).startsWith(commandString))
+        if (ACK_String.toUpperCase().startsWith(ACK_Header + ACK_Response_Failed_FULL) && ACK_String.toUpperCase().substring(ACK_String.length() - 4, ACK_String.length()).startsWith(commandString))
             rtnBl = true;
         else
             rtnBl = false;

@@ -90,9 +90,10 @@ public class BleFuncs {
                                 if (BuildConfig.DEBUG) {
                                     Log.e(TAG, "initBleNotification: get one Notification failed!");
                                 }
-                                // An error ends this notification stream. Because the connection
-                                // field still holds this connection object, later calls on the
-                                // same object do not subscribe again.
+                                // An error ends this notification stream. The connection field is
+                                // let go of this connection object, so the next call on it
+                                // subscribes again.
+                                if (BleFuncs.connection == connection) BleFuncs.connection = null;
                                 if (bleCallback != null) {
                                     bleCallback.notifyFailed();
                                 }
@@ -530,7 +531,7 @@ public class BleFuncs {
         if (cmdArr == null || cmdArr.size() < 2) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
-            Log.e("cslsmm", "设置key：" + cmdArr.toString());
+            if (BuildConfig.DEBUG) Log.e("cslsmm", "设置key：" + cmdArr.toString());
 
             initBleNotification(connection, new BleCallback() {
                 // Index of the packet to send next. Packet 0 goes out with the initial write at
@@ -555,7 +556,7 @@ public class BleFuncs {
                     if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_SET_SKEY)) {
                         //看是不是最后一条
                         if (index < cmdArr.size()) {
-                            Log.e("cslsmm1", "设置key cmds.get(" + index + ")：" + cmdArr.get(index));
+                            if (BuildConfig.DEBUG) Log.e("cslsmm1", "设置key cmds.get(" + index + ")：" + cmdArr.get(index));
                             // Passing this routes a failed write back into this handler's
                             // sendFailed. Index is not advanced here; it moves only when the echo
                             // of the packet arrives.
@@ -591,7 +592,7 @@ public class BleFuncs {
                                 index++;
                                 //看是不是最后一条
                                 if (index < cmdArr.size()) {
-                                    Log.e(TAG, "cslsmm2 cmds.get(" + index + ") = " + cmdArr.get(index));
+                                    if (BuildConfig.DEBUG) Log.e(TAG, "cslsmm2 cmds.get(" + index + ") = " + cmdArr.get(index));
                                     sendPackage(connection, this, cmdArr.get(index));
                                 } else {
                                     Log.e("cslsmm2", "ifdone");
@@ -772,12 +773,13 @@ public class BleFuncs {
                 public void receiveOneNotify(String responseData) {
                     if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + responseData);
                     Log.e("cslsmm", "发送蓝牙开锁确认:" + responseData);
-                    // Only the OPEN_LOCK_DONE reply counts as success. The handler is not cleared
-                    // on either outcome.
+                    // Only the OPEN_LOCK_DONE reply counts as success. The handler is cleared on
+                    // either outcome, so one request gets one result.
+                    cleanNotification();
                     if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_SEND_BT_PASSWORD_OPEN_LOCK_DONE)) {
                         mGetSendBtPwOpenLockFuncCallback.endFuncSuccess(responseData);
                     }else{
-                        mGetSendBtPwOpenLockFuncCallback.endFuncFailed(BleDefine.isACKFailed(responseData, BleDefine.COMMAND_SEND_BT_PASSWORD_OPEN_LOCK_DONE)+"");
+                        mGetSendBtPwOpenLockFuncCallback.endFuncFailed(BleDefine.getACKParameter(responseData));
                     }
 
                 }
@@ -1230,12 +1232,17 @@ public class BleFuncs {
                 public void receiveOneNotify(String responseData) {
                     Log.e("cslsmm", "添加卡片确认:" + responseData);
                     if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + responseData);
-                    // Only the SET_LOCAL_CARD_DONE reply counts as success. The handler is not
-                    // cleared after a reply.
+                    // Only the SET_LOCAL_CARD_DONE reply counts as success. As in setFinger, other
+                    // notifications (such as the command's own acknowledgement before the card is
+                    // presented) are ignored while the handler waits for the Done reply or its
+                    // failure forms; either of those clears the handler.
                     if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_SET_LOCAL_CARD_DONE)) {
+                        cleanNotification();
                         mBleFuncCallback.endFuncSuccess(responseData);
-                    } else {
-                        mBleFuncCallback.endFuncFailed(BleDefine.isACKFailed(responseData, BleDefine.COMMAND_SET_LOCAL_CARD_DONE)+"");
+                    } else if (BleDefine.isACKFailed(responseData, BleDefine.COMMAND_SET_LOCAL_CARD_DONE)
+                            || BleDefine.isACKFailed32(responseData, BleDefine.COMMAND_SET_LOCAL_CARD_DONE)) {
+                        cleanNotification();
+                        mBleFuncCallback.endFuncFailed(responseData);
                     }
                 }
 
@@ -1645,6 +1652,8 @@ public class BleFuncs {
                     cleanNotification();
                     if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_DEL_SELECT_LOCAL_CARD)) {
                         mBleFuncCallback.endFuncSuccess(responseData);
+                    } else {
+                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(responseData));
                     }
                 }
 
@@ -1862,7 +1871,7 @@ public class BleFuncs {
                             if (BuildConfig.DEBUG)
                                 Log.e(TAG, "userBindDevice:  setRTC wite data failed! " + throwable.getLocalizedMessage());
                         }
-
+                        mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
         }
     }
@@ -1887,7 +1896,11 @@ public class BleFuncs {
                     Log.e("cslsmm", "重置确认:" + responseData);
                     if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + responseData);
                     cleanNotification();
-                    BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_RESET_DONE);
+                    if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_RESET_DONE)) {
+                        mBleFuncCallback.endFuncSuccess(responseData);
+                    } else {
+                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(responseData));
+                    }
                 }
 
                 @Override
@@ -1944,6 +1957,11 @@ public class BleFuncs {
                     Log.e("cslsmm", "绑定结束确认:" + responseData);
                     if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + responseData);
                     cleanNotification();
+                    if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_BIND_DONE)) {
+                        mBleFuncCallback.endFuncSuccess(responseData);
+                    } else {
+                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(responseData));
+                    }
                 }
 
                 @Override

@@ -201,11 +201,15 @@ public class BleScanUtil {
      * 手动停止扫描
      */
     public void setStopScan() {
-        // Neither isGoOn nor the seen list is reset here; scanBleClient does that on the next
-        // start.
+        // The seen list is not reset here; scanBleClient does that on the next start. The
+        // listener and the Activity are let go, so the shared instance keeps no closed screen;
+        // setScanListener and scanBleClient set them again, and isGoOn drops late results.
         if(isScanning()){
             scanSubscription.unsubscribe();
         }
+        isGoOn = false;
+        scanListener = null;
+        context = null;
     }
 
     public interface ScanListener{
