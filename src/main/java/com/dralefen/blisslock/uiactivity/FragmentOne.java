@@ -89,15 +89,19 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
     }
     /**
      * Replaces this fragment with FragmentThree without adding to the back stack, unlike the step
-     * from FragmentTwo.
+     * from FragmentTwo. Does nothing once this fragment has left its screen; while the screen is in
+     * the background the result is still shown.
      */
     private void displayRepairResult() {
+        if (!isAdded()) {
+            return;
+        }
         RepairActivity.currentFragmentFlag = 3;
         FragmentThree tab03 = new FragmentThree();
         FragmentTransaction mTransaction = getFragmentManager()
                 .beginTransaction();
         mTransaction.replace(R.id.id_content, tab03, "THREE");
-        mTransaction.commit();
+        mTransaction.commitAllowingStateLoss();
     }
 
     }

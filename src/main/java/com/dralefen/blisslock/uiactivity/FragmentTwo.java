@@ -114,8 +114,10 @@ public class FragmentTwo extends Fragment implements View.OnClickListener,IOnIte
                         bxlbmc=fault3.getText().toString();
                         break;
                     // fault4 clears the field for free text and shows the category row. bxlbmc and
-                    // bxlbdm are set only when a category is picked in setBxlb.
+                    // bxlbdm are set when a category is picked in setBxlb; a category picked before
+                    // a fixed fault overwrote them is applied again here.
                     case R.id.fault4:
+                        setBxlb(bxlbdmpos);
                         repairContent.setText("");
                         repair_type_layout.setVisibility(View.VISIBLE);
                         repairContent.setEnabled(true);
@@ -237,7 +239,8 @@ public class FragmentTwo extends Fragment implements View.OnClickListener,IOnIte
             @Override
             public void onNext(List<RepairCategoryModel> list) {
                 // Each category's name goes into data and its code into bz. setBxlb later reads bz
-                // as bxlbdm.
+                // as bxlbdm. The list is refilled, not appended to, when the view is created again.
+                bxlbmcList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     CustomObject customObject=new CustomObject();
                     customObject.data = list.get(i).getBxlbmc().toString();

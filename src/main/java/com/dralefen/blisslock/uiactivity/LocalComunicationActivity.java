@@ -90,7 +90,8 @@ public class LocalComunicationActivity extends BaseActivity {
     Handler handler = new Handler();
     /**
      * Retry budget for connection attempts. It is reset to 5 for each scan result, and
-     * onConnectionFailure retries only while it is above zero and no connection has yet succeeded.
+     * onConnectionFailure retries only while it is above zero and no connection has yet succeeded,
+     * taking one from it for each retry.
      */
     int connectionTimes =5;
     boolean connected = false;
@@ -166,6 +167,7 @@ public class LocalComunicationActivity extends BaseActivity {
         if (macAddr == null){
             ShowTipMessage.show_toast(R.string.bluetooth_key_null,context);
             finish();
+            return;
         }
         handler = new Handler();
         initView();
@@ -330,6 +332,7 @@ public class LocalComunicationActivity extends BaseActivity {
         if (connectionTimes>0 && !connected){
             Log.e("cslsmm连接", "失败connectionTimes =" + connectionTimes );
             Log.e("cslsmm连接", "失败connected=" + connected);
+            connectionTimes--;
             Runnable goToSuccess = new Runnable() {
                 @Override
                 public void run() {
@@ -538,6 +541,7 @@ public class LocalComunicationActivity extends BaseActivity {
         } else {
             Log.e("cslsmm", "锁体ID为空");
         }
+        cursor.close();
         List<LockOpenLogModel> lockOpenLogModels = new ArrayList<>();
         Log.e("cslsmm ", "lockRecord.size() =" + lockRecord.size());
 
@@ -635,6 +639,7 @@ public class LocalComunicationActivity extends BaseActivity {
                             values.put("sfyx", 0);
                             values.put("mmlx", 4);
                             values.put("stid", stid);
+                            db.insert("passwordtable", null, values);
                         }
                     } else if (Id.substring(0, 1).equals("2")) {
                         // The number is rebuilt as "0" plus the last three characters. For
@@ -709,6 +714,7 @@ public class LocalComunicationActivity extends BaseActivity {
                     lockOpenLogModel.getOpenType(), lockOpenLogModel.getOpenRet(),
                     lockOpenLogModel.getUserNumber(), lockOpenLogModel.getPassword(), stid});
             lockOpenLogModels.add(lockOpenLogModel);
+            cursor.close();
         }
 
         cursor.close();
@@ -902,7 +908,8 @@ public class LocalComunicationActivity extends BaseActivity {
             public void endFuncFailed(final String errorString) {
                 Log.e("cslsmm", "添加本地密码endFuncFailed:" + errorString);
                  // Only the first failure is handled here. Clearing the flag also stops
-                 // communicationFailedTip from showing a second dialog.
+                 // communicationFailedTip from showing a second dialog; the general failure
+                 // branch below sets it again so that its own call shows the one dialog.
                  if(isFirstCommFailed) {
                       if (isConnected()) {
                           triggerDisconnect();
@@ -933,6 +940,7 @@ public class LocalComunicationActivity extends BaseActivity {
                                          }
                                      });
                                  }else {
+                                     isFirstCommFailed = true;
                                      communicationFailedTip();
                                  }
                              }
@@ -1194,6 +1202,7 @@ public class LocalComunicationActivity extends BaseActivity {
             Cursor cursor = db.rawQuery("select * from locktable where lydz = ?", new String[]{macAddr});
             cursor.moveToFirst();
             int id = cursor.getInt(cursor.getColumnIndex("id"));
+            cursor.close();
             // Card rows missing from the lock's list are deleted. IDs that exist only on the lock
             // are then added as anonymous, disabled cards.
             cursor = db.rawQuery("select * from cardtable where stid = " + id, null);
@@ -1213,6 +1222,7 @@ public class LocalComunicationActivity extends BaseActivity {
                     }
                 }
             }
+            cursor.close();
             for (int j = 0; j < tempList.size(); j++) {
                 cursor = db.rawQuery("select * from cardtable where stid = " + id + " and bh = ?", new String[]{tempList.get(j).toString()});
                 cursor.moveToNext();
@@ -1234,7 +1244,9 @@ public class LocalComunicationActivity extends BaseActivity {
                     values.put("stid", lpm.getStid());
                     db.insert("cardtable", null, values);
                 }
+                cursor.close();
             }
+            db.close();
             Intent intent = new Intent();
             intent.putExtra("isSuccess", true);
             setResult(1, intent);
@@ -1326,6 +1338,7 @@ public class LocalComunicationActivity extends BaseActivity {
             Cursor cursor = db.rawQuery("select * from locktable where lydz = ?", new String[]{macAddr});
             cursor.moveToFirst();
             int id = cursor.getInt(cursor.getColumnIndex("id"));
+            cursor.close();
             // Fingerprint rows are synced in the same two passes: stale bh values are deleted and
             // new IDs are inserted as anonymous and disabled.
             cursor = db.rawQuery("select * from fingertable where stid = " + id, null);
@@ -1346,6 +1359,7 @@ public class LocalComunicationActivity extends BaseActivity {
                     }
                 }
             }
+            cursor.close();
             for (int j = 0; j < tempList.size(); j++) {
                 cursor = db.rawQuery("select * from fingertable where stid = " + id + " and bh = ?", new String[]{tempList.get(j).toString()});
                 cursor.moveToNext();
@@ -1368,7 +1382,9 @@ public class LocalComunicationActivity extends BaseActivity {
                     Log.e("cslsmm", "同步指纹列表 analysisFingerData: lpm.getUserNumber()=" + lpm.getUserNumber());
                     db.insert("fingertable", null, values);
                 }
+                cursor.close();
             }
+            db.close();
             Intent intent = new Intent();
             intent.putExtra("isSuccess", true);
             setResult(1, intent);

@@ -76,8 +76,8 @@ public class LocalPasswordManagerActivity extends BaseActivity {
     List<LocalPasswordModel> list = new ArrayList<LocalPasswordModel>();
     MyAdapter adapter;
     /**
-     * Index into list of the chosen row, or -1 when none. It is reset to -1 on every reload. The
-     * delete and rename results use it to find the row to change.
+     * Index into list of the chosen row, or -1 when none. It is reset to -1 on every reload and
+     * after a delete. The delete and rename results use it to find the row to change.
      */
     int selectPostion = -1;
     /**
@@ -148,6 +148,7 @@ public class LocalPasswordManagerActivity extends BaseActivity {
             cursor_lock.moveToFirst();
             lockid = cursor_lock.getInt(cursor_lock.getColumnIndex("id"));
         }
+        cursor_lock.close();
 
         list.clear();
         selectPostion = -1;
@@ -178,6 +179,9 @@ public class LocalPasswordManagerActivity extends BaseActivity {
         if (list.size() <= 0) {
             ShowTipMessage.show_toast(R.string.local_password_load_null_tip,
                     context);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             // The adapter is created on the first non-empty load. Later loads only notify it.
             if (adapter == null) {
@@ -224,11 +228,15 @@ public class LocalPasswordManagerActivity extends BaseActivity {
         if (list.size() <= 0) {
             ShowTipMessage.show_toast(R.string.local_password_load_null_tip,
                     context);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             if (adapter == null) {
                 adapter = new MyAdapter();
                 lisvLocalPassword.setAdapter(adapter);
             } else {
+                adapter.setSelectItem(-1);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -517,11 +525,15 @@ public class LocalPasswordManagerActivity extends BaseActivity {
         if (list.size() <= 0) {
             ShowTipMessage.show_toast(R.string.local_password_load_null_tip,
                     context);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             if (adapter == null) {
                 adapter = new MyAdapter();
                 lisvLocalPassword.setAdapter(adapter);
             } else {
+                adapter.setSelectItem(-1);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -537,10 +549,12 @@ public class LocalPasswordManagerActivity extends BaseActivity {
             if (requestCode == 0 && resultCode == 1) {
                 Log.e("cslsmm", "处理删除密码selectPostion =" + selectPostion);
                 list.remove(selectPostion);
+                selectPostion = -1;
                 if (adapter == null) {
                     adapter = new MyAdapter();
                     lisvLocalPassword.setAdapter(adapter);
                 } else {
+                    adapter.setSelectItem(-1);
                     adapter.notifyDataSetChanged();
                 }
             } else if (requestCode == 1) {

@@ -205,11 +205,10 @@ public class LockBindNewDeviceActivity extends BaseActivity {
         mProgressDialogHandler.setOnCancelListener(di -> {
             txtvBindStatus.setText("绑定失败 ");
             // A negative count fails the connectionTimes > 0 check in onConnectionFailure, so no
-            // retry is posted.
+            // retry is posted. The attempt still pending is dropped too, so a late connection does
+            // not bind.
             connectionTimes = -1;
-            if (isConnected()) {
-                triggerDisconnect();
-            }
+            triggerDisconnect();
         });
 
         txtvName.setText(bleName);
@@ -762,12 +761,15 @@ public class LockBindNewDeviceActivity extends BaseActivity {
 
             @Override
             public void endFuncSuccess(String succMsg) {
-
+                // The bind counts as finished only once the lock confirms it.
+                isJiaoHuFinished = true;
+                new UIThread().start();
             }
 
             @Override
             public void endFuncFailed(String errMsg) {
-
+                isFail = true;
+                new UIThread().start();
             }
 
             @Override
@@ -775,10 +777,6 @@ public class LockBindNewDeviceActivity extends BaseActivity {
 
             }
         });
-        // The finished flag is set as soon as the bindDone request is issued, without waiting for
-        // its reply.
-        isJiaoHuFinished = true;
-        new UIThread().start();
     }
 
     private void setPassword(RxBleConnection connection) {
@@ -857,8 +855,8 @@ public class LockBindNewDeviceActivity extends BaseActivity {
 
              @Override
              public void endFuncFailed(String errMsg) {
-
-
+                 isFail = true;
+                 new UIThread().start();
              }
 
              @Override
@@ -893,7 +891,8 @@ public class LockBindNewDeviceActivity extends BaseActivity {
 
             @Override
             public void endFuncFailed(String errMsg) {
-
+                isFail = true;
+                new UIThread().start();
             }
 
             @Override

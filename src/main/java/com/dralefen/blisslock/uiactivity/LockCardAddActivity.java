@@ -521,6 +521,7 @@ public class LockCardAddActivity extends BaseActivity{
 				Cursor c = dbw.rawQuery("select * from locktable where lydz = ?", new String[]{macAddr});
 				c.moveToFirst();
 				int lockTableID = c.getInt(c.getColumnIndex("id"));
+				c.close();
 				c = dbw.rawQuery("select * from cardtable where stid=" + lockTableID
 						+ " and bh = ?", new String[]{cardId});
 				// A card with the same bh on this lock is deleted first, so adding it again

@@ -108,6 +108,7 @@ public class LockCardManagerActivity extends BaseActivity {
             lockid = cursor.getInt(cursor
                     .getColumnIndex("id"));// id映射到locktable表
         }
+        cursor.close();
         list.clear();
         Cursor cursor1 = db.rawQuery("select * from cardtable where stid = " + lockid + " order by bh DESC",
                 null);
@@ -181,6 +182,9 @@ public class LockCardManagerActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             ShowTipMessage.show_toast(R.string.local_card_load_null_tip, context);
         }
     }
@@ -289,6 +293,7 @@ public class LockCardManagerActivity extends BaseActivity {
      */
     private void updateDataDisplayOrderbybh() {
         list.clear();
+        selectPostion = -1;
         SQLiteDatabase db = dbh.getReadableDatabase();
         Cursor cursor2 = db.rawQuery("select * from cardtable where stid = " + lockid + " order by bh DESC",
                 null);
@@ -318,6 +323,9 @@ public class LockCardManagerActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             ShowTipMessage.show_toast(R.string.read_local_card_null, context);
         }
     }
@@ -333,10 +341,12 @@ public class LockCardManagerActivity extends BaseActivity {
         // selectPostion having been set before the delete was launched.
         if (requestCode == 0 && resultCode == 1) {//删除用户返回
             list.remove(selectPostion);
+            selectPostion = -1;
             if (adapter == null) {
                 adapter = new MyAdapter();
                 lisvManger.setAdapter(adapter);
             } else {
+                adapter.setSelectItem(-1);
                 adapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1) {//同步用户成功返回

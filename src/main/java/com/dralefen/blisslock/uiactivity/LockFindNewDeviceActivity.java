@@ -264,7 +264,7 @@ public class LockFindNewDeviceActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Unsubscribing triggers clearSubscription, which empties the list and marks scanning as
-        // stopped. onResume does not restart the scan.
+        // stopped. onResume starts the scan again.
         if (isScanning()) {
             /*
              * Stop scanning in onPause callback.
@@ -276,6 +276,9 @@ public class LockFindNewDeviceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (!isScanning()) {
+            cleanAndSearchBTDevices();
+        }
     }
 
     @Override
@@ -338,11 +341,14 @@ public class LockFindNewDeviceActivity extends BaseActivity {
     }
 
     /**
-     * Only BleScanException produces a message. Any other error ends the scan silently.
+     * A BleScanException gets the message for its reason. Any other error gets the generic
+     * failure text.
      */
     private void onScanFailure(Throwable throwable) {
         if (throwable instanceof BleScanException) {
             handleBleScanException((BleScanException) throwable);
+        } else {
+            ToastUtil.toastShort(getContext(), "Unable to start scanning");
         }
     }
 

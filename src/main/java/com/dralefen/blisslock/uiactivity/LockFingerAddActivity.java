@@ -429,6 +429,7 @@ public class LockFingerAddActivity extends BaseActivity {
             Log.e("fdacslsmm", "re ShowTipMessage show_toast");
 
             ShowTipMessage.show_toast(R.string.connection_failure_retry, context);
+            mProgressDialogHandler.dismiss();
             imgv_finger.setVisibility(View.GONE);
             btnSave.setVisibility(View.VISIBLE);
         } else {
@@ -650,6 +651,9 @@ public class LockFingerAddActivity extends BaseActivity {
                             });
                         } else {
                             Log.e("cslsmm", "添加指纹33333 ");
+                            // The flag was cleared above; set it back so communicationFailedTip
+                            // shows its dialog.
+                            isFirstCommFailed = true;
                             communicationFailedTip();
                         }
                     }
@@ -687,6 +691,7 @@ public class LockFingerAddActivity extends BaseActivity {
                 Cursor cursor = db.rawQuery("select * from locktable where lydz = ?", new String[]{macAddr});
                 cursor.moveToFirst();
                 int stid = cursor.getInt(cursor.getColumnIndex("id"));
+                cursor.close();
 
                 Cursor cursor_judge = db.rawQuery("select * from fingertable where stid=" + stid + " and bh=?", new String[]{fingerId});
                 // An existing row with the same number for this lock is removed first, so

@@ -62,8 +62,8 @@ public class LockFingerMangerActivity extends BaseActivity {
 
 
     /**
-     * Index into list of the row chosen by tap or long press, or -1 when none is chosen. Reloading
-     * the list does not reset it.
+     * Index into list of the row chosen by tap or long press, or -1 when none is chosen. A delete
+     * result and a sync reload reset it; the reload after an add does not.
      */
     int selectPostion = -1;
     /**
@@ -117,6 +117,7 @@ public class LockFingerMangerActivity extends BaseActivity {
             cursor.moveToFirst();
             lockid = cursor.getInt(cursor.getColumnIndex("id"));
         }
+        cursor.close();
         list.clear();
 
         // lockid is an int, so concatenating it adds only digits to the SQL.
@@ -171,6 +172,9 @@ public class LockFingerMangerActivity extends BaseActivity {
         cusorfinger.close();
         db.close();
         if (list.size() <= 0) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             ShowTipMessage.show_toast(R.string.local_finger_load_null_tip, context);
         } else {
             if (adapter == null) {
@@ -278,6 +282,7 @@ public class LockFingerMangerActivity extends BaseActivity {
     //the data is sorted oderd by bh.
     private void updateDataDisplayOrderbybh() {
         list.clear();
+        selectPostion = -1;
         SQLiteDatabase db = dbh.getReadableDatabase();
         String sqlfinger = "select * from fingertable where stid = " + lockid + " order by bh DESC";
         Cursor cusorfinger = db.rawQuery(sqlfinger, null);
@@ -293,6 +298,9 @@ public class LockFingerMangerActivity extends BaseActivity {
         cusorfinger.close();
         db.close();
         if (list.size() <= 0) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             ShowTipMessage.show_toast(R.string.read_local_finger_null, context);
         } else {
             if (adapter == null) {
@@ -315,10 +323,12 @@ public class LockFingerMangerActivity extends BaseActivity {
         // the delete started; the database is not re-read here.
         if (requestCode == 0 && resultCode == 1) {
             list.remove(selectPostion);
+            selectPostion = -1;
             if (adapter == null) {
                 adapter = new MyAdapter();
                 lisvManger.setAdapter(adapter);
             } else {
+                adapter.setSelectItem(-1);
                 adapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1) {

@@ -141,10 +141,12 @@ public class LockOpenRecordActivity extends BaseActivity {
                 dateUtils = simpleDateFormatUtils.format(calendar.getTime());
                 currentdate.setText(dateStr);
                 // dateUtils and dateFlag are six-digit yyyyMM strings, so comparing them as
-                // integers gives the same order as the months. The forward button is shown again
-                // for any month before the current one.
+                // integers gives the same order as the months. The forward button is shown for any
+                // month before the current one and hidden otherwise.
                 if (Integer.valueOf(dateUtils) < Integer.valueOf(dateFlag)) {
                     right.setVisibility(View.VISIBLE);
+                } else {
+                    right.setVisibility(View.GONE);
                 }
                 // Reset sequence, repeated for every month change and after a sync: go back to
                 // page 1, drop the old rows, allow loading again (state 1), refresh the view, then
@@ -285,8 +287,7 @@ public class LockOpenRecordActivity extends BaseActivity {
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendar.add(Calendar.DATE, -calendar
-                        .getActualMaximum(Calendar.DAY_OF_MONTH));
+                calendar.add(Calendar.MONTH, -1);
                 dateStr = simpleDateFormat.format(calendar.getTime());
                 dateUtils = simpleDateFormatUtils.format(calendar.getTime());
                 currentdate.setText(dateStr);
@@ -307,8 +308,7 @@ public class LockOpenRecordActivity extends BaseActivity {
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendar.add(Calendar.DATE, calendar
-                        .getActualMaximum(Calendar.DAY_OF_MONTH));
+                calendar.add(Calendar.MONTH, 1);
                 dateStr = simpleDateFormat.format(calendar.getTime());
                 currentdate.setText(dateStr);
                 dateUtils = simpleDateFormatUtils.format(calendar.getTime());
@@ -582,7 +582,8 @@ public class LockOpenRecordActivity extends BaseActivity {
 
             // Open type selects the label and extra fields. Types 3 and 6 show a fixed label in
             // the password column, types 4, 5 and 7 show the masked password, and any unknown type
-            // is labelled like type 1.
+            // is labelled like type 1. Types 1, 2 and unknown types clear the number and password
+            // columns, which a recycled row may still hold.
             int type = mList.get(position).getOpenType();
 
             if (type == 1) {
@@ -590,6 +591,8 @@ public class LockOpenRecordActivity extends BaseActivity {
                         .setText(R.string.open_lock_type1);
                 holder.user.setText(mList.get(position)
                         .getOpenUser());
+                holder.userNumber.setText("");
+                holder.userPassword.setText("");
 
             } else if (type == 2) {
                 holder.type
@@ -597,6 +600,8 @@ public class LockOpenRecordActivity extends BaseActivity {
 
                 holder.user.setText(mList.get(position)
                         .getOpenUser());
+                holder.userNumber.setText("");
+                holder.userPassword.setText("");
 
             } else if (type == 3) {
                 holder.type
@@ -677,6 +682,8 @@ public class LockOpenRecordActivity extends BaseActivity {
 
                 holder.user.setText(mList.get(position)
                         .getOpenUser());
+                holder.userNumber.setText("");
+                holder.userPassword.setText("");
             }
 
             return convertView;

@@ -308,8 +308,8 @@ private void onConnectionReceived(RxBleConnection connection) {
         Log.e("bangding", "" +4);
         bleKeyModel = new BleKeyModel();
         // Start of the exchange chain: setSKEY, lockLogin, setRTC, getSeedC, getMacAddr, setSeedB,
-        // resetDone. Each step runs only from the previous step's endFuncSuccess. Any other
-        // callback ends the chain with the dialog still shown.
+        // resetDone. Each step runs only from the previous step's endFuncSuccess. A step's failure
+        // ends the chain and shows the failure.
         startLogind(connection, key);
         }
 
@@ -332,7 +332,7 @@ public void endFuncDataSuccess(String data) {
 
 @Override
 public void endFuncFailed(String error) {
-
+        new UIThread().start();
         }
 
 @Override
@@ -405,7 +405,7 @@ public void endFuncDataSuccess(String data) {
 
 @Override
 public void endFuncFailed(String error) {
-
+        new UIThread().start();
         }
 
 @Override
@@ -437,7 +437,7 @@ public void endFuncDataSuccess(String data) {
 
 @Override
 public void endFuncFailed(String error) {
-
+        new UIThread().start();
         }
 
 @Override
@@ -470,7 +470,7 @@ public void endFuncDataSuccess(String data) {
 
 @Override
 public void endFuncFailed(String error) {
-
+        new UIThread().start();
         }
 
 @Override
@@ -503,7 +503,7 @@ public void endFuncDataSuccess(String data) {
 
 @Override
 public void endFuncFailed(String error) {
-
+        new UIThread().start();
         }
 
 @Override
@@ -575,7 +575,7 @@ public void endFuncDataSuccess(String data) {
 
 @Override
 public void endFuncFailed(String error) {
-
+        new UIThread().start();
         }
 
 @Override

@@ -75,6 +75,8 @@ public class RepairActivity extends BaseActivity {
         String sql = "select * from locktable where mrdk=1 ";
         Cursor datas = db.rawQuery(sql, null);
         if (datas.getCount() == 0) {
+            datas.close();
+            db.close();
             return false;
         }
         // If several rows are marked, only the first one is used.

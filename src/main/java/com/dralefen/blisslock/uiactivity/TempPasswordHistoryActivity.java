@@ -49,15 +49,15 @@ public class TempPasswordHistoryActivity extends BaseActivity{
     }
 
     /**
-     * The list shows only the first eight characters of a stored password. An empty value shows as
-     * eight asterisks instead.
+     * The list shows at most the first eight characters of a stored password. An empty value shows
+     * as eight asterisks instead.
      */
     private String displayPassword(String password){
         if(password.equals("") || password.length() == 0){
             return "********";
         }
         else{
-            return password.substring(0, 8);
+            return password.substring(0, Math.min(8, password.length()));
         }
     }
 
@@ -78,6 +78,7 @@ public class TempPasswordHistoryActivity extends BaseActivity{
                 list.add(th);
             }
         }
+        cursor.close();
 
         // With no matching rows no adapter is attached, so the list stays blank. The first load
         // with rows creates the adapter, and later loads only refresh it.

@@ -1,6 +1,10 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,12 +34,15 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import standin.lock.FakeLock;
 
 import static android.os.Looper.getMainLooper;
 import static com.dralefen.blisslock.AppTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +108,25 @@ public class KeypadFingerCardJobsTest {
     }
 
     @Test
+    public void keypadPasswordAddCutOffShowsTheCommunicationFailure() {
+        ReflectionHelpers.setField(lock, "keypad", new TreeMap<String, String>() {
+            @Override
+            public String put(String slot, String password) { // the link drops as the lock takes the password
+                shadowOf(ReflectionHelpers.<BluetoothGatt>getField(lock, "gatt")).notifyDisconnection(FakeLock.ADDRESS);
+                return null;
+            }
+        });
+        ActivityController<LocalPasswordManagerActivity> manager = manager(LocalPasswordManagerActivity.class);
+        manager.get().findViewById(R.id.one_point).performClick();
+        ActivityController<LocalPasswordSetActivity> set = over(manager, LocalPasswordSetActivity.class);
+        ((EditText) set.get().findViewById(R.id.lock_localpassword_edtv_name)).setText("Dad");
+        ((EditText) set.get().findViewById(R.id.lock_nativepasswordset_edtv_password)).setText("123456");
+        set.get().findViewById(R.id.lock_nativepasswordset_btn_savenativepassword).performClick();
+        over(set, LocalComunicationActivity.class);
+        assertTrue(FakeLock.pumpUntil(() -> text(R.string.bluetooth_communication_falied).equals(dialog()), 10000));
+    }
+
+    @Test
     public void deletedKeypadPasswordLeavesTheLockAndTheList() {
         Map<String, String> keypad = held("keypad");
         keypad.put("0001", "111111");
@@ -113,6 +139,28 @@ public class KeypadFingerCardJobsTest {
         assertEquals(Collections.singleton("0001"), lock.keypadPasswords().keySet());
         assertEquals(Collections.singletonList("<0001>  Mum"), rows(manager.get()));
         assertEquals("0001", query("select bh from passwordtable"));
+    }
+
+    @Test
+    public void deletingTheLastRowLeavesNothingSelected() {
+        row("passwordtable", "0001", "Mum");
+        row("passwordtable", "0002", "Dad");
+        ActivityController<LocalPasswordManagerActivity> manager = manager(LocalPasswordManagerActivity.class);
+        select(manager.get(), 1);
+        throughLock(manager, R.id.three_point);
+        manager.get().findViewById(R.id.two_point).performClick();
+        assertEquals(text(R.string.select_user_tip), toast());
+    }
+
+    @Test
+    public void lockThatNeverLetsTheLinkUpEndsInTheRetryTip() {
+        // in reach, but each connection attempt fails as Android reports it (GATT error 133)
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FakeLock.ADDRESS)).setGattConnectionInterceptor(g ->
+                new Thread(() -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED)).start());
+        ActivityController<LocalPasswordManagerActivity> manager = manager(LocalPasswordManagerActivity.class);
+        manager.get().findViewById(R.id.tool_bar_right_btn).performClick();
+        over(manager, LocalComunicationActivity.class);
+        assertTrue(FakeLock.pumpUntil(() -> text(R.string.connection_failure_retry).equals(toast()), 10000));
     }
 
     @Test
@@ -185,6 +233,60 @@ public class KeypadFingerCardJobsTest {
         assertEquals(Collections.singletonList("0001"), lock.fingers());
         assertEquals(Collections.singletonList("<0001>  " + ANON), rows(manager.get()));
         assertEquals("0001", query("select bh from fingertable"));
+    }
+
+    @Test
+    public void fingerprintAddCutOffShowsTheCommunicationFailure() {
+        ReflectionHelpers.setField(lock, "fingers", new TreeSet<String>() {
+            @Override
+            public boolean add(String id) { // the link drops as the finger is laid on the reader
+                shadowOf(ReflectionHelpers.<BluetoothGatt>getField(lock, "gatt")).notifyDisconnection(FakeLock.ADDRESS);
+                return false;
+            }
+        });
+        ActivityController<LockFingerAddActivity> add = manager(LockFingerAddActivity.class);
+        ((EditText) add.get().findViewById(R.id.lock_finger_edtv_name)).setText("Thumb");
+        throughLock(add, R.id.lock_btn_save);
+        assertTrue(FakeLock.pumpUntil(() -> text(R.string.bluetooth_communication_falied).equals(dialog()), 10000));
+    }
+
+    @Test
+    public void fingerprintAddThatNeverConnectsOffersSaveAgain() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FakeLock.ADDRESS)).setGattConnectionInterceptor(g ->
+                new Thread(() -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED)).start());
+        ActivityController<LockFingerAddActivity> add = manager(LockFingerAddActivity.class);
+        ((EditText) add.get().findViewById(R.id.lock_finger_edtv_name)).setText("Thumb");
+        throughLock(add, R.id.lock_btn_save);
+        assertTrue(FakeLock.pumpUntil(() -> text(R.string.connection_failure_retry).equals(toast()), 10000));
+        assertFalse(ReflectionHelpers.<Dialog>getField(add.get(), "mProgressDialogHandler").isShowing());
+    }
+
+    @Test
+    public void deletingTheLastFingerOrCardLeavesNothingSelected() {
+        for (String table : new String[]{"fingertable", "cardtable"}) {
+            row(table, "0001", "One");
+            row(table, "0002", "Two");
+        }
+        for (Class<? extends Activity> cls : Arrays.asList(LockFingerMangerActivity.class, LockCardManagerActivity.class)) {
+            ActivityController<? extends Activity> manager = manager(cls);
+            select(manager.get(), 1);
+            throughLock(manager, R.id.three_point);
+            assertEquals(Collections.singletonList("<0002>  Two"), rows(manager.get()));
+            manager.get().findViewById(R.id.two_point).performClick();
+            assertEquals(text(R.string.select_user_tip), toast());
+        }
+    }
+
+    @Test
+    public void cardDeleteTheLockRefusesShowsTheCommunicationFailure() {
+        row("cardtable", "0001", "Badge");
+        lock.refuse = 0x3F; // DEL_SELECT_LOCAL_CARD
+        ActivityController<LockCardManagerActivity> manager = manager(LockCardManagerActivity.class);
+        select(manager.get(), 0);
+        manager.get().findViewById(R.id.three_point).performClick();
+        over(manager, LocalComunicationActivity.class);
+        assertTrue(FakeLock.pumpUntil(() -> text(R.string.bluetooth_communication_falied).equals(dialog()), 10000));
+        assertEquals("0001", query("select bh from cardtable"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dralefen.blisslock.uiactivity;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.dralefen.blisslock.R;
 import com.dralefen.blisslock.androidble.BleKeyModel;
 import com.dralefen.blisslock.systemservice.DataBaseHelper;
+import com.dralefen.blisslock.until.DateUtil;
 import com.dralefen.blisslock.until.PreferenceUtil;
 
 import org.junit.After;
@@ -24,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -114,6 +119,52 @@ public class LockBindJobsTest {
         assertEquals("【FrontD】A1", ((TextView) home.findViewById(R.id.stmc)).getText().toString());
     }
 
+    /** The bind screen as the search screen opens it for the stand-in lock. */
+    private static ActivityController<LockBindNewDeviceActivity> bindScreen() {
+        Intent intent = new Intent(app(), LockBindNewDeviceActivity.class).putExtra("ble_name", FakeLock.NAME)
+                .putExtra("ble_mac_addr", FakeLock.ADDRESS).putExtra("ble_administrator_password", "246801")
+                .putExtra("rtc_time", DateUtil.date2BCD(System.currentTimeMillis()));
+        return Robolectric.buildActivity(LockBindNewDeviceActivity.class, intent).setup();
+    }
+
+    @Test
+    public void cancellingWhileConnectingBindsNothing() {
+        // the lock takes the first connection attempt only after the user has cancelled
+        ShadowBluetoothDevice device = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FakeLock.ADDRESS));
+        ShadowBluetoothDevice.BluetoothGattConnectionInterceptor lockSide =
+                ReflectionHelpers.getField(device, "bluetoothGattConnectionInterceptor");
+        BluetoothGatt[] pending = {null};
+        device.setGattConnectionInterceptor(gatt -> pending[0] = gatt);
+        bindScreen();
+        pump(() -> pending[0] != null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        lockSide.onNewGattConnection(pending[0]);
+        FakeLock.pumpUntil(lock::bound, 3000);
+        assertFalse(lock.bound());
+        assertEquals("", row(MAC, "mrmc"));
+    }
+
+    /** The lock refuses one step of the bind: the progress circle goes and the failure is shown. */
+    private void bindFailsWhenTheLockRefuses(int cmd) {
+        lock.refuse = cmd;
+        TextView status = bindScreen().get().findViewById(R.id.loginbind_txtv_bindstatus);
+        pump(() -> status.getText().toString().equals(text(R.string.bind_device_failur)));
+        assertEquals(text(R.string.bind_device_failur), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(lock.bound());
+    }
+
+    @Test
+    public void refusedAdminPasswordFailsTheBind() {
+        bindFailsWhenTheLockRefuses(0x31);
+    }
+
+    @Test
+    public void refusedBindCodeFailsTheBind() {
+        bindFailsWhenTheLockRefuses(0x32);
+    }
+
     @Test
     public void searchGivesUpAfterAMinute() {
         LockFindNewDeviceActivity find = start(LockFindNewDeviceActivity.class,
@@ -123,6 +174,18 @@ public class LockBindJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(text(R.string.search_lock_timeout_tip), toast());
         assertTrue(find.isFinishing());
+    }
+
+    @Test
+    public void searchStartsAgainAfterAPause() {
+        ActivityController<LockFindNewDeviceActivity> screen = Robolectric.buildActivity(LockFindNewDeviceActivity.class,
+                new Intent(app(), LockFindNewDeviceActivity.class).putExtra("ble_admin_password", "246801")).setup();
+        RecyclerView.Adapter<?> found = ((RecyclerView) screen.get().findViewById(R.id.scan_results)).getAdapter();
+        pump(() -> found.getItemCount() == 1);
+        screen.pause();
+        assertEquals(0, found.getItemCount());
+        screen.resume();
+        pump(() -> found.getItemCount() == 1);
     }
 
     @Test

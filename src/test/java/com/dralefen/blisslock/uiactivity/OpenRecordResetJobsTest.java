@@ -1,7 +1,11 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -27,17 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 
 import standin.lock.FakeLock;
 
+import static android.os.Looper.getMainLooper;
 import static com.dralefen.blisslock.AppTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.lock.FakeLock.pumpUntil;
@@ -127,6 +136,70 @@ public class OpenRecordResetJobsTest {
         assertEquals(text(R.string.open_lock_no_report), toast());
     }
 
+    /** An open of the bound lock in openlockrecordtable, as a sync stores it. */
+    private static void storeOpen(String kssj, int ksfs, String yhbh, String yhmm) {
+        ContentValues open = new ContentValues();
+        open.put("kssj", kssj);
+        open.put("ksyh", "alice");
+        open.put("ksfs", ksfs);
+        open.put("ksjg", 1);
+        open.put("yhbh", yhbh);
+        open.put("yhmm", yhmm);
+        open.put("stid", 1); // the locktable row of bindLock
+        new DataBaseHelper(app()).getWritableDatabase().insert("openlockrecordtable", null, open);
+    }
+
+    private LockOpenRecordActivity openRecord() {
+        return start(LockOpenRecordActivity.class, new Intent(app(), LockOpenRecordActivity.class)
+                .putExtra(LockOpenRecordActivity.BLE_MAC_ADDR, MAC).putExtra(LockOpenRecordActivity.BLE_KEY, key));
+    }
+
+    private static int rows(LockOpenRecordActivity record) {
+        ListView list = record.findViewById(R.id.lockopenrecord_lisv_recordlist);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void backFromTheFirstOfMarchShowsFebruary() {
+        storeOpen("2025-02-10 08:00:00", 4, "0001", "654321");
+        LockOpenRecordActivity record = openRecord();
+        record.findViewById(R.id.currentdate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, Calendar.MARCH, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2025-03", shown(record, R.id.currentdate));
+
+        record.findViewById(R.id.left).performClick();
+        assertEquals("2025-02", shown(record, R.id.currentdate));
+        assertEquals(1, rows(record));
+    }
+
+    @Test
+    public void forwardFromTheEndOfJanuaryShowsFebruary() {
+        storeOpen("2025-02-10 08:00:00", 4, "0001", "654321");
+        LockOpenRecordActivity record = openRecord();
+        // as if the screen had been opened on 31 January 2025
+        ReflectionHelpers.<Calendar>getField(record, "calendar").set(2025, Calendar.JANUARY, 31);
+        record.findViewById(R.id.right).performClick();
+        assertEquals("2025-02", shown(record, R.id.currentdate));
+        assertEquals(1, rows(record));
+    }
+
+    @Test
+    public void recycledRowOfAnOpenWithoutNumberShowsNone() {
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        storeOpen(month + "-01 08:00:00", 4, "0001", "654321");
+        storeOpen(month + "-01 09:00:00", 1, "", "");
+        ListView list = openRecord().findViewById(R.id.lockopenrecord_lisv_recordlist);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(text(R.string.code_kuohao_left) + "0001" + text(R.string.code_kuohao_right), shown(row, R.id.ret));
+
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals("", shown(row, R.id.ret));
+        assertEquals("", shown(row, R.id.password));
+    }
+
     @Test
     public void passwordOpensTheLockOnlyWhenTheLockHoldsIt() throws Exception {
         SQLiteDatabase db = new DataBaseHelper(app()).getWritableDatabase();
@@ -157,6 +230,20 @@ public class OpenRecordResetJobsTest {
         session(open);
         assertEquals(text(R.string.bluetooth_communication_falied), dialog());
         assertEquals(1, lock.opens().size());
+    }
+
+    @Test
+    public void clockResetThatCannotBeWrittenShowsTheCommunicationFailure() {
+        // the link comes up, but no write goes through: the session's first one, RESET_RTC, fails
+        ShadowBluetoothDevice device = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FakeLock.ADDRESS));
+        ShadowBluetoothDevice.BluetoothGattConnectionInterceptor lockSide =
+                ReflectionHelpers.getField(device, "bluetoothGattConnectionInterceptor");
+        device.setGattConnectionInterceptor(g -> {
+            shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+            lockSide.onNewGattConnection(g);
+        });
+        lca("tongbubendimima");
+        assertEquals(text(R.string.bluetooth_communication_falied), dialog());
     }
 
     @Test
@@ -230,5 +317,22 @@ public class OpenRecordResetJobsTest {
         screen.get().findViewById(R.id.lockreset_txtv_reset).performClick();
         screen.pause().stop().destroy();
         nextJobReachesTheLock();
+    }
+
+    @Test
+    public void refusedBluetoothKeyResetShowsTheFailure() throws Exception {
+        lock.refuse = 0x15; // SET_SKEY
+        Intent intent = new Intent(app(), LockResetBleSecretKeyActivity.class).putExtra("ble_mac_addr", MAC)
+                .putExtra("ble_key", key);
+        ActivityController<LockResetBleSecretKeyActivity> screen =
+                Robolectric.buildActivity(LockResetBleSecretKeyActivity.class, intent).setup();
+        screen.get().findViewById(R.id.lockreset_txtv_reset).performClick();
+        Intent sent = nextScreen();
+        screen.pause().stop();
+        LocalComunicationActivity lca = run(sent);
+        shadowOf(screen.get()).receiveResult(sent, shadowOf(lca).getResultCode(), shadowOf(lca).getResultIntent());
+        screen.restart().resume();
+        assertTrue(pumpUntil(() -> text(R.string.reset_failure).equals(shown(screen.get(), R.id.lockreset_txtv_finish)), 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.dralefen.blisslock.uiactivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -55,6 +58,35 @@ public class RepairJobsTest {
         assertTrue(posted, posted.contains("\"Lydz\":\"" + MAC + "\"") && posted.contains("\"Dhhm\":\"13800138000\"")
                 && posted.contains("\"Cpxh\":\"A1\"") && posted.contains("\"Bxlbdm\":\"02\"")
                 && posted.contains("\"Bxlbmc\":\"蓝牙连接失败\"") && posted.contains("\"Wtms\":\"门把手松动\""));
+    }
+
+    @Test
+    public void categoryPickedBeforeAFixedFaultIsSentWithItsName() throws Exception {
+        RepairActivity repair = start(RepairActivity.class);
+        chooseFault4WithCategory(repair, 1);
+        repair.findViewById(R.id.fault1).performClick();
+        repair.findViewById(R.id.fault4).performClick();
+        ((EditText) repair.findViewById(R.id.repair_edtv_content)).setText("门把手松动");
+        submit(repair);
+
+        String posted = new Scanner(new URL(server.api.url() + "api/repairinfos").openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+        assertTrue(posted, posted.contains("\"Bxlbdm\":\"02\"") && posted.contains("\"Bxlbmc\":\"蓝牙连接失败\""));
+    }
+
+    @Test
+    public void resultArrivingWhileInTheBackgroundIsShownOnReturn() throws Exception {
+        ActivityController<RepairActivity> screen = Robolectric.buildActivity(RepairActivity.class).setup();
+        RepairActivity repair = screen.get();
+        repair.findViewById(R.id.fault1).performClick();
+        repair.findViewById(R.id.id_fragment_two_btn).performClick();
+        pump(() -> repair.getFragmentManager().findFragmentByTag("one") != null);
+        repair.findViewById(R.id.id_fragment_one_btn).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop(); // Home, before the reply is handled
+
+        assertTrue(pump(() -> repair.getFragmentManager().findFragmentByTag("THREE") != null));
+        screen.restart().resume();
+        assertEquals(text(R.string.repair_success_label), result(repair));
     }
 
     @Test

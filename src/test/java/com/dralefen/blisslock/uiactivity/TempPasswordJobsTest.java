@@ -3,6 +3,7 @@ package com.dralefen.blisslock.uiactivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -116,6 +117,23 @@ public class TempPasswordJobsTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, new DataBaseHelper(app()).getReadableDatabase()
                 .rawQuery("select * from passwordtable", null).getCount());
+    }
+
+    @Test
+    public void historyListsAPasswordShorterThanEight() {
+        ContentValues row = new ContentValues();
+        row.put("bh", "500");
+        row.put("mc", "guest");
+        row.put("mm", "123456");
+        row.put("tjsj", "2025-01-01");
+        row.put("mmlx", 5);
+        row.put("stid", 1); // the locktable row of bindLock
+        new DataBaseHelper(app()).getWritableDatabase().insert("passwordtable", null, row);
+        TempPasswordHistoryActivity history = start(TempPasswordHistoryActivity.class,
+                new Intent(app(), TempPasswordHistoryActivity.class).putExtra("lock_id", 1));
+        ListView list = history.findViewById(R.id.locktphistory_lisv_tplist);
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("guest【123456】", ((TextView) item.findViewById(R.id.tphistory_txtv_password)).getText().toString());
     }
 
     @Test
