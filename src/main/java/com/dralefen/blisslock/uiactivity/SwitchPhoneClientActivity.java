@@ -32,7 +32,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -364,12 +363,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                                 break;
                         }
                     }
-                } catch (SocketTimeoutException aa) {
-                    Message msg = new Message();
-                    bundle.putString("msg", "连接新手机失败！请检查两个手机是否在同一个WiFi网络中");
-                    msg.setData(bundle);
-                    myHandler.sendMessage(msg);
-                } catch (IOException e) {
+                } catch (IOException e) { // a connect timeout included
                     e.printStackTrace();
                     Message msg = new Message();
                     bundle = new Bundle();
