@@ -10,7 +10,7 @@ public interface BleFuncCallback {
 
     void endFuncDataSuccess(String value);
 
-    void endFuncFailed(String page32);
+    void endFuncFailed(String reason);
 
     void endFuncSuccess(String value);
 
