@@ -95,17 +95,17 @@ public class BleDataParse {
         arrayStrs.add(cmdHeadStr);
 
         if (!StringUtils.isBlank(cmddatastr)) {
-            int pageSize = (cmddatastr.length() + 35) / 36;
+            int pageCount = (cmddatastr.length() + 35) / 36;
             byte[] pageNum = new byte[1];
-            for (int i = 0; i < pageSize - 1; i++) {
+            for (int i = 0; i < pageCount - 1; i++) {
                 pageNum[0] = Byte.parseByte(String.valueOf(i));
                 String pagestr = newData(HexString.bytesToHex(pageNum), cmddatastr.substring(i * 36, (i + 1) * 36));
                 if (BuildConfig.DEBUG)
                     Log.d(TAG, "newCMDData: pagestr is: " + pagestr);
                 arrayStrs.add(pagestr);
             }
-            pageNum[0] = Byte.parseByte(String.valueOf(pageSize - 1));
-            String pagestr = newData(HexString.bytesToHex(pageNum), cmddatastr.substring((pageSize - 1) * 36, cmddatastr.length()));
+            pageNum[0] = Byte.parseByte(String.valueOf(pageCount - 1));
+            String pagestr = newData(HexString.bytesToHex(pageNum), cmddatastr.substring((pageCount - 1) * 36, cmddatastr.length()));
             if (BuildConfig.DEBUG)
                 Log.d(TAG, "newCMDData: pagestr is: " + pagestr);
             arrayStrs.add(pagestr);
