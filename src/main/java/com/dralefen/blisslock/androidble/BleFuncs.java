@@ -1005,7 +1005,7 @@ public class BleFuncs {
             initBleNotification(connection, new BleCallback() {
                 // Holds one data page that arrived before the Done reply. A second early page
                 // overwrites the first, so at most one page is ever replayed.
-                String temp;//存储不正常的数据
+                String stashedPage;//存储不正常的数据
                 // Page number expected next. Pages are counted from 0.
                 int index = 0;
                 int pageNum = 0;
@@ -1043,7 +1043,7 @@ public class BleFuncs {
                             pageNum = len / 18 + 1;
 
                         //处理不正常的数据
-                        if (TextUtil.isEmpty(this.temp)) {
+                        if (TextUtil.isEmpty(this.stashedPage)) {
                             // The page count is len divided by 18, rounded up: len 40 gives 3
                             // pages (18 + 18 + 4) and len 36 gives 2. If no page was stashed, the
                             // handler returns here and waits for page 0.
@@ -1052,8 +1052,8 @@ public class BleFuncs {
                         // The stashed page is replayed through the page handling below as if it
                         // had just arrived. This is how a page 0 that came before the Done reply
                         // is still counted.
-                        temp = this.temp;
-                        this.temp = "";
+                        temp = this.stashedPage;
+                        this.stashedPage = "";
                         Log.e("不正常的现象", "");
                     }
 
@@ -1065,7 +1065,7 @@ public class BleFuncs {
                         // A page that arrives before the Done reply cannot be checked against
                         // pageNum yet, so it is kept for replay.
                         if (!isUsual) {
-                            this.temp = temp;
+                            this.stashedPage = temp;
                             Log.e("temp", "有了不正常的数据");
                             return;
                         }
@@ -1362,7 +1362,7 @@ public class BleFuncs {
         } else {
             Log.e("cslsmm", "获取卡片列表:" + cmdArr.toString());
             initBleNotification(connection, new BleCallback() {
-                String temp;//存储不正常的数据
+                String stashedPage;//存储不正常的数据
                 int index = 0;
                 int pageNum = 0;
                 Short len = 0;
@@ -1390,13 +1390,13 @@ public class BleFuncs {
                             pageNum = len / 18 + 1;
 
                         //处理不正常的数据
-                        if (TextUtil.isEmpty(this.temp)) {
+                        if (TextUtil.isEmpty(this.stashedPage)) {
                             // With no page stashed before the Done reply, the handler waits here
                             // for page 0.
                             return;
                         }
-                        temp = this.temp;
-                        this.temp = "";
+                        temp = this.stashedPage;
+                        this.stashedPage = "";
                         Log.e("不正常的现象", "");
                     }
 
@@ -1404,7 +1404,7 @@ public class BleFuncs {
                         mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(temp));
                     } else {
                         if (!isUsual) {
-                            this.temp = temp;
+                            this.stashedPage = temp;
                             Log.e("temp", "有了不正常的数据");
                             return;
                         }
@@ -1491,7 +1491,7 @@ public class BleFuncs {
         } else {
             Log.e("cslsmm", "获取指纹列表:" + cmdArr.toString());
             initBleNotification(connection, new BleCallback() {
-                String temp;//存储不正常的数据
+                String stashedPage;//存储不正常的数据
                 int index = 0;
                 int pageNum = 0;
                 Short len = 0;
@@ -1523,13 +1523,13 @@ public class BleFuncs {
                             pageNum = len / 18 + 1;
                         Log.e(TAG, "同步指纹pageNum : " + pageNum);
                         //处理不正常的数据
-                        if (TextUtil.isEmpty(this.temp)) {
+                        if (TextUtil.isEmpty(this.stashedPage)) {
                             // With no page stashed before the Done reply, the handler waits here
                             // for page 0.
                             return;
                         }
-                        temp = this.temp;
-                        this.temp = "";
+                        temp = this.stashedPage;
+                        this.stashedPage = "";
                         Log.e("不正常的现象", "");
                     }
 
@@ -1539,7 +1539,7 @@ public class BleFuncs {
                     } else {
                         Log.e(TAG, "同步指纹isUsual=" +isUsual);
                         if (!isUsual) {
-                            this.temp = temp;
+                            this.stashedPage = temp;
                             Log.e("cslsmm", "有了不正常的数据");
                             return;
                         }
