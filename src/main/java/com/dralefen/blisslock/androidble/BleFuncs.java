@@ -1081,15 +1081,15 @@ public class BleFuncs {
                                 // 40 becomes "00040". A positive Short never has more than five
                                 // digits (the largest is 32767), so the result is always exactly
                                 // five characters wide.
-                                String temp1 = len + "";
-                                if (temp1.length() == 1) {
-                                    temp1 = "0000" + len;
-                                } else if (temp1.length() == 2) {
-                                    temp1 = "000" + len;
-                                } else if (temp1.length() == 3) {
-                                    temp1 = "00" + len;
-                                } else if (temp1.length() == 4) {
-                                    temp1 = "0" + len;
+                                String paddedLen = len + "";
+                                if (paddedLen.length() == 1) {
+                                    paddedLen = "0000" + len;
+                                } else if (paddedLen.length() == 2) {
+                                    paddedLen = "000" + len;
+                                } else if (paddedLen.length() == 3) {
+                                    paddedLen = "00" + len;
+                                } else if (paddedLen.length() == 4) {
+                                    paddedLen = "0" + len;
                                 }
 
                                 // The result is the five-digit length followed by the page data
@@ -1097,7 +1097,7 @@ public class BleFuncs {
                                 // is echoed. The echo below still goes out, and because
                                 // sendPackage gets this handler, a failed echo still calls
                                 // sendFailed.
-                                mBleFuncCallback.endFuncDataSuccess(temp1 + hexData);
+                                mBleFuncCallback.endFuncDataSuccess(paddedLen + hexData);
                                 cleanNotification();
                             }
                             //原包返回
@@ -1417,18 +1417,18 @@ public class BleFuncs {
                             if (index >= pageNum) {
                                 // The length is zero-padded to five digits, for example 40 becomes
                                 // "00040", and the page data follows it.
-                                String temp1 = len + "";
-                                if (temp1.length() == 1) {
-                                    temp1 = "0000" + len;
-                                } else if (temp1.length() == 2) {
-                                    temp1 = "000" + len;
-                                } else if (temp1.length() == 3) {
-                                    temp1 = "00" + len;
-                                } else if (temp1.length() == 4) {
-                                    temp1 = "0" + len;
+                                String paddedLen = len + "";
+                                if (paddedLen.length() == 1) {
+                                    paddedLen = "0000" + len;
+                                } else if (paddedLen.length() == 2) {
+                                    paddedLen = "000" + len;
+                                } else if (paddedLen.length() == 3) {
+                                    paddedLen = "00" + len;
+                                } else if (paddedLen.length() == 4) {
+                                    paddedLen = "0" + len;
                                 }
 
-                                mBleFuncCallback.endFuncDataSuccess(temp1 + hexData);
+                                mBleFuncCallback.endFuncDataSuccess(paddedLen + hexData);
                                 cleanNotification();
                             }
                             //原包返回
@@ -1557,29 +1557,29 @@ public class BleFuncs {
 
                                 Log.e(TAG, "同步指纹 数据已经获取完毕 index >= pageNum)");
 
-                                String temp1 = len + "";
-                                if (temp1.length() == 1) {
-                                    temp1 = "0000" + len;
-                                    Log.e(TAG, "同步指纹组装数据 temp"+temp1);
-                                } else if (temp1.length() == 2) {
-                                    temp1 = "000" + len;
-                                    Log.e(TAG, "同步指纹组装数据 temp="+temp1);
-                                } else if (temp1.length() == 3) {
-                                    temp1 = "00" + len;
-                                    Log.e(TAG, "同步指纹组装数据 temp="+temp1);
-                                } else if (temp1.length() == 4) {
-                                    temp1 = "0" + len;
-                                    Log.e(TAG, "同步指纹组装数据 temp="+temp1);
+                                String paddedLen = len + "";
+                                if (paddedLen.length() == 1) {
+                                    paddedLen = "0000" + len;
+                                    Log.e(TAG, "同步指纹组装数据 temp"+paddedLen);
+                                } else if (paddedLen.length() == 2) {
+                                    paddedLen = "000" + len;
+                                    Log.e(TAG, "同步指纹组装数据 temp="+paddedLen);
+                                } else if (paddedLen.length() == 3) {
+                                    paddedLen = "00" + len;
+                                    Log.e(TAG, "同步指纹组装数据 temp="+paddedLen);
+                                } else if (paddedLen.length() == 4) {
+                                    paddedLen = "0" + len;
+                                    Log.e(TAG, "同步指纹组装数据 temp="+paddedLen);
                                 } else {
                                     // Only five-digit lengths reach this branch, since positive
                                     // Short values have at most five digits. They are used as they
                                     // are.
-                                    Log.e(TAG, "同步指纹组装数据 temp="+temp1);
+                                    Log.e(TAG, "同步指纹组装数据 temp="+paddedLen);
                                 }
-                                Log.e(TAG, "同步指纹temp =" + temp1);
-                                Log.e(TAG, "同步指纹temp+hexData =" + temp1+hexData);
+                                Log.e(TAG, "同步指纹temp =" + paddedLen);
+                                Log.e(TAG, "同步指纹temp+hexData =" + paddedLen+hexData);
                                 Log.e(TAG, "同步指纹 数据已经获取完毕 callback.endFuncDataSuccess");
-                                mBleFuncCallback.endFuncDataSuccess(temp1 + hexData);
+                                mBleFuncCallback.endFuncDataSuccess(paddedLen + hexData);
                                 cleanNotification();
                             }
                             //原包返回
