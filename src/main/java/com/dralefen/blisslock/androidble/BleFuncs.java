@@ -1018,12 +1018,12 @@ public class BleFuncs {
                 boolean isUsual = false;
 
                 @Override
-                public void receiveOneNotify(String temp) {
-                    Log.e("cslsmm", "获取本地密码列表确认:" + temp);
-                    if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + temp);
-                    if (BleDefine.isACKSuccessed(temp, BleDefine.COMMAND_GET_LOCAL_PASSWORD_list_Done)) {
+                public void receiveOneNotify(String responseData) {
+                    Log.e("cslsmm", "获取本地密码列表确认:" + responseData);
+                    if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + responseData);
+                    if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_GET_LOCAL_PASSWORD_list_Done)) {
                         isUsual = true;
-                        String hexLen = BleDefine.getACKParameter(temp);
+                        String hexLen = BleDefine.getACKParameter(responseData);
                         // The length is the ACK parameter of the Done reply, converted from hex to
                         // bytes and then to an int. It is parsed back through its decimal text
                         // into a Short, so a value outside -32768..32767 makes Short.valueOf throw
@@ -1033,7 +1033,7 @@ public class BleFuncs {
                         // the raw Done reply, and no pages are expected. The handler is not
                         // cleared on this path.
                         if (len <= 0) {
-                            mBleFuncCallback.endFuncSuccess(temp);//空数据返回
+                            mBleFuncCallback.endFuncSuccess(responseData);//空数据返回
                             return;
                         }
                         //获取接收数据的包数
@@ -1052,30 +1052,30 @@ public class BleFuncs {
                         // The stashed page is replayed through the page handling below as if it
                         // had just arrived. This is how a page 0 that came before the Done reply
                         // is still counted.
-                        temp = this.stashedPage;
+                        responseData = this.stashedPage;
                         this.stashedPage = "";
                         Log.e("不正常的现象", "");
                     }
 
                     // After a replay this tests the stashed page, not the Done reply that
                     // triggered the replay.
-                    if (BleDefine.isACKFailed(temp, BleDefine.COMMAND_GET_LOCAL_PASSWORD_list_Done)) {
-                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(temp));
+                    if (BleDefine.isACKFailed(responseData, BleDefine.COMMAND_GET_LOCAL_PASSWORD_list_Done)) {
+                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(responseData));
                     } else {
                         // A page that arrives before the Done reply cannot be checked against
                         // pageNum yet, so it is kept for replay.
                         if (!isUsual) {
-                            this.stashedPage = temp;
+                            this.stashedPage = responseData;
                             Log.e("temp", "有了不正常的数据");
                             return;
                         }
-                        Integer pageNumNow = BleDefine.getACKDataPageNum(temp);
+                        Integer pageNumNow = BleDefine.getACKDataPageNum(responseData);
                         // Pages must arrive strictly in order 0, 1, 2 and so on. A null, repeated
                         // or skipped page number ends the request with "数据接收错误", and the data
                         // gathered so far is discarded.
                         if (pageNumNow != null && pageNumNow.intValue() == index) {
                             index++;
-                            hexData += BleDefine.getACKDataPageData(temp);
+                            hexData += BleDefine.getACKDataPageData(responseData);
                             if (index >= pageNum) {
                                 // The length is left-padded with zeros to five digits, for example
                                 // 40 becomes "00040". A positive Short never has more than five
@@ -1101,10 +1101,10 @@ public class BleFuncs {
                                 cleanNotification();
                             }
                             //原包返回
-                            sendPackage(connection, this, temp);
+                            sendPackage(connection, this, responseData);
                             // Every accepted page, including the last one, is written back
                             // unchanged to the lock as its acknowledgement.
-                            Log.e("cslsmm", "获取本地密码列表:" + temp);
+                            Log.e("cslsmm", "获取本地密码列表:" + responseData);
                         } else {
                             mBleFuncCallback.endFuncFailed("数据接收错误");
                         }
@@ -1370,17 +1370,17 @@ public class BleFuncs {
                 boolean isUsual = false;
 
                 @Override
-                public void receiveOneNotify(String temp) {
-                    Log.e("cslsmm", "获取卡片列表确认:" + temp);
-                    if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + temp);
-                    if (BleDefine.isACKSuccessed(temp, BleDefine.COMMAND_GET_CARD_LIST_DONE)) {
+                public void receiveOneNotify(String responseData) {
+                    Log.e("cslsmm", "获取卡片列表确认:" + responseData);
+                    if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + responseData);
+                    if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_GET_CARD_LIST_DONE)) {
                         isUsual = true;
-                        String hexLen = BleDefine.getACKParameter(temp);
+                        String hexLen = BleDefine.getACKParameter(responseData);
                         // Parsed into a Short, so a length outside -32768..32767 throws
                         // NumberFormatException.
                         len = Short.valueOf(String.valueOf(StrConvertUtil.bytesToIntLe(HexString.hexToBytes(hexLen))));
                         if (len <= 0) {
-                            mBleFuncCallback.endFuncSuccess(temp);//空数据返回
+                            mBleFuncCallback.endFuncSuccess(responseData);//空数据返回
                             return;
                         }
                         //获取接收数据的包数
@@ -1395,25 +1395,25 @@ public class BleFuncs {
                             // for page 0.
                             return;
                         }
-                        temp = this.stashedPage;
+                        responseData = this.stashedPage;
                         this.stashedPage = "";
                         Log.e("不正常的现象", "");
                     }
 
-                    if (BleDefine.isACKFailed(temp, BleDefine.COMMAND_GET_CARD_LIST_DONE)) {
-                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(temp));
+                    if (BleDefine.isACKFailed(responseData, BleDefine.COMMAND_GET_CARD_LIST_DONE)) {
+                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(responseData));
                     } else {
                         if (!isUsual) {
-                            this.stashedPage = temp;
+                            this.stashedPage = responseData;
                             Log.e("temp", "有了不正常的数据");
                             return;
                         }
                         // Pages must arrive in order starting at 0. Any other or null page number
                         // ends the request.
-                        Integer pageNumNow = BleDefine.getACKDataPageNum(temp);
+                        Integer pageNumNow = BleDefine.getACKDataPageNum(responseData);
                         if (pageNumNow != null && pageNumNow.intValue() == index) {
                             index++;
-                            hexData += BleDefine.getACKDataPageData(temp);
+                            hexData += BleDefine.getACKDataPageData(responseData);
                             if (index >= pageNum) {
                                 // The length is zero-padded to five digits, for example 40 becomes
                                 // "00040", and the page data follows it.
@@ -1432,8 +1432,8 @@ public class BleFuncs {
                                 cleanNotification();
                             }
                             //原包返回
-                            sendPackage(connection, this, temp);
-                            Log.e("cslsmm", "获取卡片列表:" + temp);
+                            sendPackage(connection, this, responseData);
+                            Log.e("cslsmm", "获取卡片列表:" + responseData);
                         } else {
                             mBleFuncCallback.endFuncFailed("数据接收错误");
                         }
@@ -1499,13 +1499,13 @@ public class BleFuncs {
                 boolean isUsual = false;
 
                 @Override
-                public void receiveOneNotify(String temp) {
-                    Log.e("cslsmm", "获取指纹列表确认:" + temp);
-                    if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + temp);
-                    if (BleDefine.isACKSuccessed(temp, BleDefine.COMMAND_GET_FINGER_LIST_DONE)) {
-                        Log.e(TAG, "同步指纹 : " + temp);
+                public void receiveOneNotify(String responseData) {
+                    Log.e("cslsmm", "获取指纹列表确认:" + responseData);
+                    if (BuildConfig.DEBUG) Log.e(TAG, "receiveOneNotify: " + responseData);
+                    if (BleDefine.isACKSuccessed(responseData, BleDefine.COMMAND_GET_FINGER_LIST_DONE)) {
+                        Log.e(TAG, "同步指纹 : " + responseData);
                         isUsual = true;
-                        String hexLen = BleDefine.getACKParameter(temp);
+                        String hexLen = BleDefine.getACKParameter(responseData);
                         Log.e(TAG, "同步指纹hexLen : " + hexLen);
                         // Parsed into a Short, so a length outside -32768..32767 throws
                         // NumberFormatException.
@@ -1513,7 +1513,7 @@ public class BleFuncs {
                         Log.e(TAG, "同步指纹len : " + len);
                         if (len <= 0) {
                             Log.e(TAG, "同步指纹len<0: allback.endFuncSuccess(hexString) return");
-                            mBleFuncCallback.endFuncSuccess(temp);//空数据返回
+                            mBleFuncCallback.endFuncSuccess(responseData);//空数据返回
                             return;
                         }
                         //获取接收数据的包数
@@ -1528,28 +1528,28 @@ public class BleFuncs {
                             // for page 0.
                             return;
                         }
-                        temp = this.stashedPage;
+                        responseData = this.stashedPage;
                         this.stashedPage = "";
                         Log.e("不正常的现象", "");
                     }
 
-                    if (BleDefine.isACKFailed(temp, BleDefine.COMMAND_GET_FINGER_LIST_DONE)) {
+                    if (BleDefine.isACKFailed(responseData, BleDefine.COMMAND_GET_FINGER_LIST_DONE)) {
                         Log.e(TAG, "同步指纹isACKFailed");
-                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(temp));
+                        mBleFuncCallback.endFuncFailed(BleDefine.getACKParameter(responseData));
                     } else {
                         Log.e(TAG, "同步指纹isUsual=" +isUsual);
                         if (!isUsual) {
-                            this.stashedPage = temp;
+                            this.stashedPage = responseData;
                             Log.e("cslsmm", "有了不正常的数据");
                             return;
                         }
-                        Integer pageNumNow = BleDefine.getACKDataPageNum(temp);
+                        Integer pageNumNow = BleDefine.getACKDataPageNum(responseData);
                         Log.e(TAG, "同步指纹pageNumNow 8A后一个字节 =" + pageNumNow);
                         // Pages must arrive in order starting at 0. Any other or null page number
                         // ends the request.
                         if (pageNumNow != null && pageNumNow.intValue() == index) {
                             index++;
-                            hexData += BleDefine.getACKDataPageData(temp);
+                            hexData += BleDefine.getACKDataPageData(responseData);
                             Log.e(TAG, "同步指纹hexData =" + hexData);
                             Log.e(TAG, "同步指纹index =" + index);
                             Log.e(TAG, "同步指纹pageNum =" + pageNum);
@@ -1583,8 +1583,8 @@ public class BleFuncs {
                                 cleanNotification();
                             }
                             //原包返回
-                            sendPackage(connection, this, temp);
-                            Log.e("cslsmm", "同步指纹原包返回:" + temp);
+                            sendPackage(connection, this, responseData);
+                            Log.e("cslsmm", "同步指纹原包返回:" + responseData);
                         } else {
                             Log.e(TAG, "同步指纹  数据接收错误不发 index=" + index);
                             Log.e(TAG, "同步指纹  数据接收错误不发 pageNumNow=" + pageNumNow);
