@@ -931,11 +931,11 @@ public class BleFuncs {
      *
      * @param connection
      * @param mBleFuncCallback
-     * @param cmd
+     * @param password
      */
-    public static void setAdministratorPassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String cmd) {
+    public static void setAdministratorPassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String password) {
         mBleFuncCallback.startFunc();
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_ADMINISTRATOR_PASSWORD, BleDefine.cmdHexData(cmd), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_ADMINISTRATOR_PASSWORD, BleDefine.cmdHexData(password), "00", "00");
         Log.e("cslsmm", "设置蓝牙管理员密码");
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
@@ -1152,12 +1152,12 @@ public class BleFuncs {
      *
      * @param connection
      * @param mBleFuncCallback
-     * @param cmd
+     * @param data
      */
-    public static void delSelectNativePassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String cmd) {
+    public static void delSelectNativePassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
-        // Unlike setLocalPassword, cmd skips cmdHexData and goes to newCMD unchanged.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_PASSWORD, cmd, "00", "00");
+        // Unlike setLocalPassword, data skips cmdHexData and goes to newCMD unchanged.
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_PASSWORD, data, "00", "00");
         Log.e("cslsmm", "删除本地密码:" + cmdStr);
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
@@ -1633,12 +1633,12 @@ public class BleFuncs {
      *
      * @param connection
      * @param mBleFuncCallback
-     * @param cmd
+     * @param data
      */
-    public static void delSelectCard(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String cmd) {
+    public static void delSelectCard(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
-        // cmd goes to newCMD unchanged, without cmdHexData.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_CARD, cmd, "00", "00");
+        // data goes to newCMD unchanged, without cmdHexData.
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_CARD, data, "00", "00");
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1689,12 +1689,12 @@ public class BleFuncs {
      *
      * @param connection
      * @param mBleFuncCallback
-     * @param cmd
+     * @param data
      */
-    public static void delSelectFingerPassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String cmd) {
+    public static void delSelectFingerPassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
-        // cmd goes to newCMD unchanged, without cmdHexData.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_FINGER_PASSWORD, cmd, "00", "00");
+        // data goes to newCMD unchanged, without cmdHexData.
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_FINGER_PASSWORD, data, "00", "00");
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1820,12 +1820,12 @@ public class BleFuncs {
      * 重置 蓝牙时钟
      *  @param connection
      * @param mBleFuncCallback
-     * @param cmd
+     * @param data
      */
-    public static void resetRTC(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String cmd) {
+    public static void resetRTC(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
-        // cmd goes through cmdHexData before newCMD, as in setRTC.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_RESET_RTC, BleDefine.cmdHexData(cmd), "00", "00");
+        // data goes through cmdHexData before newCMD, as in setRTC.
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_RESET_RTC, BleDefine.cmdHexData(data), "00", "00");
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
