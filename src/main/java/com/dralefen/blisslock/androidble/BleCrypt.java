@@ -58,7 +58,7 @@ public class BleCrypt {
 
         String orgPackageData = "";
         for (int i = 0; i < 8; i++) {
-            orgPackageData += "00";
+            orgPackageData += BleDefine.BLANK_CHAR;
         }
         Log.e("produceKey cslsmm", "orgPackageData = " + orgPackageData);
         byte[] strings = {};

@@ -148,7 +148,7 @@ public class BleFuncs {
         // startFunc runs before the command is built, so a caller sees startFunc even when
         // data2cmdError follows.
         mBleFuncCallback.startFunc();
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_LOCK_LOGIN, "12345678901234","00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_LOCK_LOGIN, "12345678901234",BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         // A single-packet command must produce exactly one non-null packet. A payload that splits
         // into more packets also ends as data2cmdError, and nothing is written.
         if(cmdArr==null||cmdArr.size()!=1||cmdArr.get(0)==null){
@@ -220,7 +220,7 @@ public class BleFuncs {
         // Same single-packet exchange as lockLogin, with an empty payload. On success the whole
         // raw reply goes to endFuncSuccess, and the caller parses it.
         mBleFuncCallback.startFunc();
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_MAC_ADDR, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_MAC_ADDR, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -280,7 +280,7 @@ public class BleFuncs {
         // Single-packet exchange with an empty payload. The raw reply is returned on success, and
         // its ACK parameter on failure.
         mBleFuncCallback.startFunc();
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_BAT, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_BAT, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -340,7 +340,7 @@ public class BleFuncs {
         // Single-packet exchange with an empty payload. The raw reply is returned on success, and
         // its ACK parameter on failure.
         mBleFuncCallback.startFunc();
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_SEED_C, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_SEED_C, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -401,7 +401,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // newCMD returns a single packet string built from data after cmdHexData. A null result
         // means no packet could be built, and nothing is sent.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_RTC, BleDefine.cmdHexData(data), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_RTC, BleDefine.cmdHexData(data), BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -465,7 +465,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // seedBStr goes through cmdHexData before newCMD. A null packet ends as data2cmdError
         // without a write.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_SEED_B, BleDefine.cmdHexData(seedBStr), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_SEED_B, BleDefine.cmdHexData(seedBStr), BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -527,7 +527,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // newHexCMDData splits hexData into packets. A key must span at least two packets, so
         // fewer packets, or a null list, counts as a command error and nothing is written.
-        ArrayList<String> cmdArr = BleDataParse.newHexCMDData(BleDefine.COMMAND_SET_SKEY, "", "00", "00", hexData);
+        ArrayList<String> cmdArr = BleDataParse.newHexCMDData(BleDefine.COMMAND_SET_SKEY, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, hexData);
         if (cmdArr == null || cmdArr.size() < 2) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -661,7 +661,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // hexData is passed as the extra-data argument of newCMDData, whereas setSKEY uses
         // newHexCMDData. At least two packets are required.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_SET_PASSWORD_PACKAGE, "", "00", "00", hexData);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_SET_PASSWORD_PACKAGE, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, hexData);
         if (cmdArr == null || cmdArr.size() < 2) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -763,7 +763,7 @@ public class BleFuncs {
         mGetSendBtPwOpenLockFuncCallback.startFunc();
         // The password goes through cmdHexData. The log line below runs whether or not the packet
         // could be built.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SEND_BT_PASSWORD_OPEN_LOCK, BleDefine.cmdHexData(password), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SEND_BT_PASSWORD_OPEN_LOCK, BleDefine.cmdHexData(password), BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         Log.e("cslsmm", "发送蓝牙开锁");
         if (cmdStr == null) {
             mGetSendBtPwOpenLockFuncCallback.data2cmdError();//指令错误
@@ -821,7 +821,7 @@ public class BleFuncs {
 
         mBleFuncCallback.startFunc();
         // The password goes through cmdHexData before newCMD. A null packet ends as data2cmdError.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_LOCAL_PASSWORD, BleDefine.cmdHexData(password), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_LOCAL_PASSWORD, BleDefine.cmdHexData(password), BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         Log.e("cslsmm", "设置本地密码");
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
@@ -878,7 +878,7 @@ public class BleFuncs {
     public static void setTempBindCode(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
 
         mBleFuncCallback.startFunc();
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_BIND_CODE, BleDefine.cmdHexData(data), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_BIND_CODE, BleDefine.cmdHexData(data), BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         // This is logged before the null check, so a failed build logs "cmd=null".
         Log.e(TAG, "cslsmm setTempBindCode cmd=" + cmdStr);
         if (cmdStr == null) {
@@ -935,7 +935,7 @@ public class BleFuncs {
      */
     public static void setAdministratorPassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String password) {
         mBleFuncCallback.startFunc();
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_ADMINISTRATOR_PASSWORD, BleDefine.cmdHexData(password), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_SET_ADMINISTRATOR_PASSWORD, BleDefine.cmdHexData(password), BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         Log.e("cslsmm", "设置蓝牙管理员密码");
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
@@ -997,7 +997,7 @@ public class BleFuncs {
         // Only cmdArr.get(0) is written. The list comes back as a Done reply that carries the
         // total length, followed by numbered data pages, and the handler must accept notifications
         // in that order.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_LOCAL_PASSWORD_list, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_LOCAL_PASSWORD_list, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() < 1) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1157,7 +1157,7 @@ public class BleFuncs {
     public static void delSelectNativePassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
         // Unlike setLocalPassword, data skips cmdHexData and goes to newCMD unchanged.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_PASSWORD, data, "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_PASSWORD, data, BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         Log.e("cslsmm", "删除本地密码:" + cmdStr);
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
@@ -1222,7 +1222,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // Single-packet exchange with an empty payload. The result comes from the
         // SET_LOCAL_CARD_DONE reply rather than from the command's own ACK.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_SET_LOCAL_CARD, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_SET_LOCAL_CARD, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1290,7 +1290,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // Single-packet exchange with an empty payload. The result comes from the SET_FINGER_DONE
         // reply.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_SET_FINGER, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_SET_FINGER, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1356,7 +1356,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // Same paged exchange as getLocalPasswordList, ending on the GET_CARD_LIST_DONE reply and
         // the card pages that belong to it.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_CARD_LIST, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_CARD_LIST, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() < 1) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1485,7 +1485,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // Same paged exchange as getLocalPasswordList, ending on the GET_FINGER_LIST_DONE reply
         // and the fingerprint pages that belong to it.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_FINGER_LIST, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_FINGER_LIST, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() < 1) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1638,7 +1638,7 @@ public class BleFuncs {
     public static void delSelectCard(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
         // data goes to newCMD unchanged, without cmdHexData.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_CARD, data, "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_LOCAL_CARD, data, BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1694,7 +1694,7 @@ public class BleFuncs {
     public static void delSelectFingerPassword(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
         // data goes to newCMD unchanged, without cmdHexData.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_FINGER_PASSWORD, data, "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_DEL_SELECT_FINGER_PASSWORD, data, BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1765,7 +1765,7 @@ public class BleFuncs {
         mBleFuncCallback.startFunc();
         // Single-packet exchange with an empty payload. The raw reply is returned on success, and
         // its ACK parameter on failure.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_LOG, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_GET_LOG, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1825,7 +1825,7 @@ public class BleFuncs {
     public static void resetRTC(RxBleConnection connection, BleFuncCallback mBleFuncCallback, String data) {
         mBleFuncCallback.startFunc();
         // data goes through cmdHexData before newCMD, as in setRTC.
-        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_RESET_RTC, BleDefine.cmdHexData(data), "00", "00");
+        String cmdStr = BleDataParse.newCMD(BleDefine.COMMAND_RESET_RTC, BleDefine.cmdHexData(data), BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR);
         if (cmdStr == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1885,7 +1885,7 @@ public class BleFuncs {
     public static void resetDone(RxBleConnection connection, BleFuncCallback mBleFuncCallback) {
         mBleFuncCallback.startFunc();
         // Single-packet command with an empty payload.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_RESET_DONE, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_RESET_DONE, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
@@ -1946,7 +1946,7 @@ public class BleFuncs {
     public static void bindDone(RxBleConnection connection, BleFuncCallback mBleFuncCallback) {
         mBleFuncCallback.startFunc();
         // Single-packet command with an empty payload.
-        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_BIND_DONE, "", "00", "00", null);
+        ArrayList<String> cmdArr = BleDataParse.newCMDData(BleDefine.COMMAND_BIND_DONE, "", BleDefine.BLANK_CHAR, BleDefine.BLANK_CHAR, null);
         if (cmdArr == null || cmdArr.size() != 1 || cmdArr.get(0) == null) {
             mBleFuncCallback.data2cmdError();//指令错误
         } else {
