@@ -78,7 +78,7 @@ public class BleDataParse {
         else
             data = BleDefine.cmdHexData(BleDefine.hexData(data));
 
-        String cmdDataStrC = "0000";
+        String cmdDataStrC = BleDefine.CMD_Parameter;
         if (!StringUtils.isBlank(cmddatastr)) {
             if (cmddatastr.length() > BleDefine.CMD_DATA_MAX_LEN) {
                 return null;
