@@ -23,7 +23,7 @@ public class BleCrypt {
             return data;
 
         for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) ((byte) (data[i]) ^ charArray[key[i] & 0xff]);
+            data[i] = (byte) (data[i] ^ charArray[key[i] & 0xff]);
         }
         return data;
     }
@@ -37,7 +37,7 @@ public class BleCrypt {
     public static short getCheckSum(byte[] data) {
         short result = 0;
         for (int i = 0; i < data.length; i++) {
-            result += (short) (data[i] & 0xff);
+            result += data[i] & 0xff;
         }
         result = (short) (result & 0xffff);
         return result;
