@@ -61,10 +61,10 @@ public class BleCrypt {
             orgPackageData += BleDefine.BLANK_CHAR;
         }
         Log.e("produceKey cslsmm", "orgPackageData = " + orgPackageData);
-        byte[] strings = {};
-        String sn = HexString.bytesToHex(strings);
+        byte[] snBytes = {};
+        String sn = HexString.bytesToHex(snBytes);
         Log.e("", sn);
-        orgPackageData += HexString.bytesToHex(strings);
+        orgPackageData += HexString.bytesToHex(snBytes);
         orgPackageData += "";
         byte[] orgPackageDataByte = HexString.hexToBytes(orgPackageData);
         String headCheckSumStr = HexString.bytesToHex(HexString.shortToBytesLe(BleCrypt.getCheckSum(orgPackageDataByte)));
