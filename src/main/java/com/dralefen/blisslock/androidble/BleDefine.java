@@ -150,16 +150,13 @@ public class BleDefine {
     }
 
     public static Integer getACKDataPageNum(String ACK_String) {
-        Integer pageIndex = 0;
         if (StringUtils.isBlank(ACK_String))
             return null;
 
         ACK_String = ACK_String.toUpperCase();
         String mStr = ACK_String.substring(ACK_DATA_Header.length() + 0, ACK_DATA_Header.length() + 2);
 
-        pageIndex = StrConvertUtil.bytesToIntLe(HexString.hexToBytes(mStr));
-
-        return pageIndex;
+        return StrConvertUtil.bytesToIntLe(HexString.hexToBytes(mStr));
     }
 
     public static String getACKDataPageData(String ACK_String) {
