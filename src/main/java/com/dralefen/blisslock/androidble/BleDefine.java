@@ -154,9 +154,9 @@ public class BleDefine {
             return null;
 
         ACK_String = ACK_String.toUpperCase();
-        String mStr = ACK_String.substring(ACK_DATA_Header.length() + 0, ACK_DATA_Header.length() + 2);
+        String pageNumHex = ACK_String.substring(ACK_DATA_Header.length() + 0, ACK_DATA_Header.length() + 2);
 
-        return StrConvertUtil.bytesToIntLe(HexString.hexToBytes(mStr));
+        return StrConvertUtil.bytesToIntLe(HexString.hexToBytes(pageNumHex));
     }
 
     public static String getACKDataPageData(String ACK_String) {
