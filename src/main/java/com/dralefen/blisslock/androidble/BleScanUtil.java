@@ -155,7 +155,7 @@ public class BleScanUtil {
                     //此共有use二种情况，一种是非开锁，一种是开锁
                     if(!"openlock".equals(targetMac)&& !TextUtil.isEmpty(targetMac)){
                         if(rxBleScanResult!=null&& !TextUtil.isEmpty(rxBleScanResult.getBleDevice().getMacAddress())){
-                            String addr = trans(targetMac);
+                            String addr = addColons(targetMac);
                             // Compared case-insensitively, so a lower-case target still matches
                             // the reported address.
                             if(rxBleScanResult.getBleDevice().getMacAddress().equalsIgnoreCase(addr)){
@@ -189,7 +189,7 @@ public class BleScanUtil {
      * "AA:BB:CC:DD:EE:FF". Shorter input throws StringIndexOutOfBoundsException; extra characters
      * are ignored.
      */
-    private String trans(String addr){
+    private String addColons(String addr){
         String output = "";
         for(int i=0;i<6;i++){
             output += addr.substring(i*2,(i+1)*2);
