@@ -50,7 +50,7 @@ public class BleScanUtil {
         if(isScanning()){
             scanSubscription.unsubscribe();
         }
-        Log.e("fdafa","接收到的目标地址"+targetMac);
+        Log.e(TAG,"接收到的目标地址"+targetMac);
         this.isGoOn = true;
         // Cleared so every device can be reported once in the new scan.
         macaddrs.clear();
@@ -60,7 +60,7 @@ public class BleScanUtil {
         gotoScanBleLock();
     }
     private void gotoScanBleLock() {
-        Log.e("fdafa","进入扫描体，准备启动扫描");
+        Log.e(TAG,"进入扫描体，准备启动扫描");
         // Nulling the field on unsubscribe keeps isScanning() accurate after a stop, a match or a
         // new scan.
         scanSubscription = rxBleClient.scanBleDevices()
@@ -133,19 +133,19 @@ public class BleScanUtil {
      * @param rxBleScanResult
      */
     private void onScanSuccess(RxBleScanResult rxBleScanResult) {
-        Log.e("fdafa","扫描成功，发现有设备"+TAG);
+        Log.e(TAG,"扫描成功，发现有设备"+TAG);
         synchronized (TAG) {
-            Log.e("fdafa","进入扫描同步体");
+            Log.e(TAG,"进入扫描同步体");
 
             // Results already queued on the main thread can still arrive after unsubscribe; this
             // flag discards them once a match was reported.
             if(!isGoOn){
-                Log.e("fdafa","因为继续扫描关闭，退出扫描");
+                Log.e(TAG,"因为继续扫描关闭，退出扫描");
                 return;
             }
 
-            Log.e("fdafa","扫描到"+rxBleScanResult.getBleDevice().getMacAddress());
-            Log.e("fdafa","判断列表中是否包含："+macaddrs.contains(rxBleScanResult.getBleDevice().getMacAddress()));
+            Log.e(TAG,"扫描到"+rxBleScanResult.getBleDevice().getMacAddress());
+            Log.e(TAG,"判断列表中是否包含："+macaddrs.contains(rxBleScanResult.getBleDevice().getMacAddress()));
             if(rxBleScanResult!=null&&rxBleScanResult.getBleDevice()!=null&& !TextUtil.isEmpty(rxBleScanResult.getBleDevice().getMacAddress())){
                 // Only the first sighting of an address in a scan is examined, so the target is
                 // matched on its first report or not at all.
