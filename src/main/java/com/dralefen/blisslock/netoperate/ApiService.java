@@ -27,13 +27,13 @@ public class ApiService {
         sourceObservable.subscribe(subscriber);
     }
 
-    public static void getProductType(Context context, Subscriber<List<ProductTypeModel>> subscriber, String machinePhone) {
+    public static void getProductType(Context context, Subscriber<List<ProductTypeModel>> subscriber, String yhbs) {
         IApiService service = HttpServiceFactory.createServiceFrom(context,
                 IApiService.class, IApiService.ENDPOINT);
         if (BaseNetHandle.check(context, subscriber)) {
             return;
         }
-        Observable<List<ProductTypeModel>> sourceObservable = service.getProductType(machinePhone)
+        Observable<List<ProductTypeModel>> sourceObservable = service.getProductType(yhbs)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -105,13 +105,13 @@ public class ApiService {
         sourceObservable.subscribe(subscriber);
     }
 
-    public static void getFeedBack(Context context, Subscriber<List<FeedBackModel>> subscriber, String mechinePhone) {
+    public static void getFeedBack(Context context, Subscriber<List<FeedBackModel>> subscriber, String macAddr) {
         IApiService service = HttpServiceFactory.createServiceFrom(context,
                 IApiService.class, IApiService.ENDPOINT);
         if (BaseNetHandle.check(context, subscriber)) {
             return;
         }
-        Observable<List<FeedBackModel>> sourceObservable = service.getFeedBack(mechinePhone)
+        Observable<List<FeedBackModel>> sourceObservable = service.getFeedBack(macAddr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -144,13 +144,13 @@ public class ApiService {
         sourceObservable.subscribe(subscriber);
     }
 
-    public static void getRepairInfo(Context context, Subscriber<List<RepairInfoModel>> subscriber, String machinePhone) {
+    public static void getRepairInfo(Context context, Subscriber<List<RepairInfoModel>> subscriber, String macAddr) {
         IApiService service = HttpServiceFactory.createServiceFrom(context,
                 IApiService.class, IApiService.ENDPOINT);
         if (BaseNetHandle.check(context, subscriber)) {
             return;
         }
-        Observable<List<RepairInfoModel>> sourceObservable = service.getRepairInfo(machinePhone)
+        Observable<List<RepairInfoModel>> sourceObservable = service.getRepairInfo(macAddr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 

@@ -25,7 +25,7 @@ public interface IApiService {
 
     //获取用户分配到的产品系列
     @GET("api/productinfos/getproduct/{yhbs}")
-    Observable<List<ProductTypeModel>> getProductType(@Path("yhbs") String machinePhone);
+    Observable<List<ProductTypeModel>> getProductType(@Path("yhbs") String yhbs);
 
     //维修列表获取
     @GET("api/repairinfos")
@@ -33,7 +33,7 @@ public interface IApiService {
 
     //根据轮询地址获取维修列表信息
     @GET("api/repairinfos/{lydz}")
-    Observable<List<RepairInfoModel>> getRepairInfo(@Path("lydz") String machinePhone);
+    Observable<List<RepairInfoModel>> getRepairInfo(@Path("lydz") String macAddr);
 
     @POST("api/repairinfos")
     Observable<String> addRepairInfo(@Body RepairInfoModel repairInfoModel);
@@ -59,7 +59,7 @@ public interface IApiService {
 
     //根据轮询地址获取反馈记录
     @GET("api/feedbacks/{lydz}")
-    Observable<List<FeedBackModel>> getFeedBack(@Path("lydz") String machinePhone);
+    Observable<List<FeedBackModel>> getFeedBack(@Path("lydz") String macAddr);
 
     @POST("api/feedbacks")
     Observable<String> addFeedBack(@Body FeedBackModel feedBackModel);
