@@ -10,8 +10,8 @@ import com.dralefen.blisslock.component.ProgressDialog;
 // what 1 shows the progress dialog, what 2 dismisses it; cancelling it calls onCancelProgress.
 public class ProgressDialogHandler extends Handler {
 
-    private static final int SHOW_PROGRESS_DIALOG = 1;
-    private static final int DISMISS_PROGRESS_DIALOG = 2;
+    static final int SHOW_PROGRESS_DIALOG = 1;
+    static final int DISMISS_PROGRESS_DIALOG = 2;
 
     private ProgressDialog pd;
     private Context context;
