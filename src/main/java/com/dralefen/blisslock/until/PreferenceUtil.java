@@ -46,13 +46,13 @@ public class PreferenceUtil {
 	
 	public BleKeyModel getBleKeyModelByMacAdd(String bleAdd) {
 		// A missing key and an empty stored string both return null without attempting a parse.
-		String fingerPK = getString(bleAdd, "");
-		if (TextUtils.isEmpty(fingerPK)) {
+		String json = getString(bleAdd, "");
+		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 		Type type = new TypeToken<BleKeyModel>() {
 		}.getType();
-		return mGson.fromJson(fingerPK, type);
+		return mGson.fromJson(json, type);
 	}
 
 	public boolean setBleKeyModelByMacAdd(String bleAdd, BleKeyModel bleKeyModel) {
@@ -67,13 +67,13 @@ public class PreferenceUtil {
 	}
 	
 	public BleKeyModel getBleKeyModelByRtcTime(String rtc) {
-		String fingerPK = getString(rtc, "");
-		if (TextUtils.isEmpty(fingerPK)) {
+		String json = getString(rtc, "");
+		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 		Type type = new TypeToken<BleKeyModel>() {
 		}.getType();
-		return mGson.fromJson(fingerPK, type);
+		return mGson.fromJson(json, type);
 	}
 	
 	public boolean setBleKeyModelByRtcTime(String rtc, BleKeyModel bleKeyModel) {
@@ -90,13 +90,13 @@ public class PreferenceUtil {
 	 * TempPasswordModel.
 	 */
 	public TempPasswordModel getTempPswd(String bleAdd) {
-		String fingerPK = getString(bleAdd, "");
-		if (TextUtils.isEmpty(fingerPK)) {
+		String json = getString(bleAdd, "");
+		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 		Type type = new TypeToken<TempPasswordModel>() {
 		}.getType();
-		return mGson.fromJson(fingerPK, type);
+		return mGson.fromJson(json, type);
 	}
 	
 	public boolean SetTempPswd(String bleAdd, TempPasswordModel bleKeyModel) {
