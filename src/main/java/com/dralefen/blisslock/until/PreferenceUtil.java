@@ -99,13 +99,13 @@ public class PreferenceUtil {
 		return mGson.fromJson(json, type);
 	}
 	
-	public boolean SetTempPswd(String bleAdd, TempPasswordModel bleKeyModel) {
-		if (bleKeyModel == null) {
+	public boolean SetTempPswd(String bleAdd, TempPasswordModel tempPasswordModel) {
+		if (tempPasswordModel == null) {
 			return setString(bleAdd, null);
 		}
 		Type type = new TypeToken<TempPasswordModel>() {
 		}.getType();
-		return setString(bleAdd, mGson.toJson(bleKeyModel, type));
+		return setString(bleAdd, mGson.toJson(tempPasswordModel, type));
 	}
 	
 	public boolean setNum(String key,int value){
