@@ -97,7 +97,7 @@ public final class AppTest {
         }
         temp.setTempPswdArray(nums);
         temp.setPosition(GetRandomUtils.shengcheng());
-        pref.SetTempPswd(MAC + "temp", temp);
+        pref.setTempPswd(MAC + "temp", temp);
         pref.setInt(MAC + "DeleteTemp", 1);
         pref.setString("tempbindcode" + MAC, GetRandomUtils.getRandomBindCode());
         pref.setString("gesturepassword", "0125");

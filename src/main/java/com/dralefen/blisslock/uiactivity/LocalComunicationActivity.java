@@ -1813,7 +1813,7 @@ public class LocalComunicationActivity extends BaseActivity {
             list.add(num200[i]);
         }
         tempPasswordModel.setTempPswdArray(list);
-        PreferenceUtil.instance(context).SetTempPswd(macAddr+"temp",tempPasswordModel);
+        PreferenceUtil.instance(context).setTempPswd(macAddr+"temp",tempPasswordModel);
         PreferenceUtil.instance(context).setInt(macAddr+"DeleteTemp",1);
     }
 

@@ -803,7 +803,7 @@ public class LockBindNewDeviceActivity extends BaseActivity {
                 tempLsit.add(num200[i]);
         }
         tempPasswordModel.setTempPswdArray(tempLsit);
-         PreferenceUtil.instance(this).SetTempPswd(macAddr+"temp",tempPasswordModel);
+         PreferenceUtil.instance(this).setTempPswd(macAddr+"temp",tempPasswordModel);
         //设置第一次删除状态
         PreferenceUtil.instance(this).setInt(macAddr+"DeleteTemp",1);
 

@@ -144,7 +144,7 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
                 while (model.getTempPswdArray().size() > 195)
                     model.getTempPswdArray().remove(0);
                 // The trimmed model is saved before the password is built.
-                PreferenceUtil.instance(context).SetTempPswd(macAddr + "temp", model);
+                PreferenceUtil.instance(context).setTempPswd(macAddr + "temp", model);
                 PreferenceUtil.instance(context).setInt(macAddr + "DeleteTemp", 2);
                 deleteTempPasswordFlag = 2;
                 return initPswd(str, sjsmm, position);

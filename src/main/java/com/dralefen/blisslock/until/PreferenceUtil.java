@@ -99,7 +99,7 @@ public class PreferenceUtil {
 		return mGson.fromJson(json, type);
 	}
 	
-	public boolean SetTempPswd(String bleAdd, TempPasswordModel tempPasswordModel) {
+	public boolean setTempPswd(String bleAdd, TempPasswordModel tempPasswordModel) {
 		if (tempPasswordModel == null) {
 			return setString(bleAdd, null);
 		}
