@@ -363,8 +363,7 @@ public class GesturePassWordView extends View {
                 sb.append(",");
                 sb.append(p.index);
             }
-            final String password = sb.deleteCharAt(0).toString();
-            return password;
+            return sb.deleteCharAt(0).toString();
         }
         return "";
     }
