@@ -555,13 +555,13 @@ public class GesturePassWordView extends View {
 	}
 	
 	
-	private Bitmap addHeader(Bitmap a,Bitmap b){
-		// The width fits both bitmaps side by side, but the height follows a, so a taller b is
+	private Bitmap addHeader(Bitmap body,Bitmap header){
+		// The width fits both bitmaps side by side, but the height follows body, so a taller header is
 		// cropped.
-		Bitmap mFillBmp = Bitmap.createBitmap(a.getWidth()+b.getWidth(), a.getHeight(), Bitmap.Config.ARGB_8888);  
+		Bitmap mFillBmp = Bitmap.createBitmap(body.getWidth()+header.getWidth(), body.getHeight(), Bitmap.Config.ARGB_8888);  
 		Canvas c = new Canvas(mFillBmp);
-		c.drawBitmap(a, 0, 0, null);  
- 		c.drawBitmap(b, a.getWidth(), 0, null);  
+		c.drawBitmap(body, 0, 0, null);  
+ 		c.drawBitmap(header, body.getWidth(), 0, null);  
          return mFillBmp;  
 	}
 
