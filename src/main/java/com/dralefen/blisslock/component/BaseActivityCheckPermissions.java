@@ -174,7 +174,7 @@ public class BaseActivityCheckPermissions extends BaseActivity implements Activi
                 alertDialog=null;
             }
             // Below API 23 the overlay grant is not checked and the flag stays set.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(!Settings.canDrawOverlays(this)){
                     requestAlert();
                 }else{
@@ -189,7 +189,7 @@ public class BaseActivityCheckPermissions extends BaseActivity implements Activi
                 settingsDialog.dismiss();
                 settingsDialog=null;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(!Settings.System.canWrite(this)){
                     requestWriteSettings();
                 }else{
@@ -288,7 +288,7 @@ public class BaseActivityCheckPermissions extends BaseActivity implements Activi
         if(!isRequestSettings){
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Cancel in each of these dialogs finishes the activity.
             settingsDialog=ShowTipMessage.showAlertDialog(getString(R.string.notifyTitle),
                     getString(R.string.notifyMsg1)+getString(R.string.common_text_permission_settings)+"\r\n"+
@@ -302,9 +302,9 @@ public class BaseActivityCheckPermissions extends BaseActivity implements Activi
     /**
      * 描述：启动请求设置修改权限页
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void startRequestWriteSettings(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             // The result is not read here; onResume rechecks canWrite when the settings screen
@@ -321,7 +321,7 @@ public class BaseActivityCheckPermissions extends BaseActivity implements Activi
         if(!isRequestAlert){
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             alertDialog=ShowTipMessage.showAlertDialog(getString(R.string.notifyTitle),
                     getString(R.string.notifyMsg1)+getString(R.string.common_text_permission_alert_win)+"\r\n"+
@@ -334,9 +334,9 @@ public class BaseActivityCheckPermissions extends BaseActivity implements Activi
     /**
      * 描述：启动请求全局窗口权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void startRequestAlert(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             intent.setData(Uri.parse("package:" + getPackageName()));
             // The result is not read here; onResume rechecks canDrawOverlays when the settings
