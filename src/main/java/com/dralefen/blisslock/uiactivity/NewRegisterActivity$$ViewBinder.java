@@ -1,9 +1,6 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,15 +10,15 @@ public class NewRegisterActivity$$ViewBinder<T extends NewRegisterActivity> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.new_register_edtv_phone, "field 'edtv_phone'");
-    target.edtv_phone = (EditText) finder.castView(view, R.id.new_register_edtv_phone, "field 'edtv_phone'");
+    target.edtv_phone = finder.castView(view, R.id.new_register_edtv_phone, "field 'edtv_phone'");
     view = finder.findRequiredView(source, R.id.new_register_edtv_password, "field 'edtv_password'");
-    target.edtv_password = (EditText) finder.castView(view, R.id.new_register_edtv_password, "field 'edtv_password'");
+    target.edtv_password = finder.castView(view, R.id.new_register_edtv_password, "field 'edtv_password'");
     view = finder.findRequiredView(source, R.id.new_register_edtv_password1, "field 'edtv_password1'");
-    target.edtv_password1 = (EditText) finder.castView(view, R.id.new_register_edtv_password1, "field 'edtv_password1'");
+    target.edtv_password1 = finder.castView(view, R.id.new_register_edtv_password1, "field 'edtv_password1'");
     view = finder.findRequiredView(source, R.id.new_register_txtv_tip, "field 'txtv_tip'");
-    target.txtv_tip = (TextView) finder.castView(view, R.id.new_register_txtv_tip, "field 'txtv_tip'");
+    target.txtv_tip = finder.castView(view, R.id.new_register_txtv_tip, "field 'txtv_tip'");
     view = finder.findRequiredView(source, R.id.new_register_btnv_into, "field 'btnv_register'");
-    target.btnv_register = (Button) finder.castView(view, R.id.new_register_btnv_into, "field 'btnv_register'");
+    target.btnv_register = finder.castView(view, R.id.new_register_btnv_into, "field 'btnv_register'");
   }
 
   @Override public void unbind(T target) {

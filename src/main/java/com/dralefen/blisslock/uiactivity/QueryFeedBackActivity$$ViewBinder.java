@@ -1,7 +1,6 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -11,7 +10,7 @@ public class QueryFeedBackActivity$$ViewBinder<T extends QueryFeedBackActivity> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lockopenrecord_lisv_recordlist, "field 'lisvRecordList'");
-    target.lisvRecordList = (ListView) finder.castView(view, R.id.lockopenrecord_lisv_recordlist, "field 'lisvRecordList'");
+    target.lisvRecordList = finder.castView(view, R.id.lockopenrecord_lisv_recordlist, "field 'lisvRecordList'");
   }
 
   @Override public void unbind(T target) {
