@@ -40,8 +40,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         mBtn.setOnClickListener(this);
         // The number shown comes from RepairActivity.dhhm, the same static field that
         // submitRepairInfo sends.
-        String tep = RepairActivity.dhhm;
-        telephone.setText(tep);
+        telephone.setText(RepairActivity.dhhm);
         RepairActivity.currentFragmentFlag = 2;
         return contentView;
     }

@@ -135,8 +135,7 @@ public class MainActivity extends BaseActivityCheckPermissions
             int lastVersionCode = DeviceUtils.getVersionCode(context);
             // The stored "lastVersion" defaults to 0, so the local-APK dialog cannot appear until
             // a newer version has been recorded.
-            String lastVersionCodeStr = PreferenceUtil.instance(context).getInt("lastVersion", 0) + "";
-            int downloadversion = Integer.parseInt(lastVersionCodeStr);
+            int downloadversion = PreferenceUtil.instance(context).getInt("lastVersion", 0);
 
             // The dialog is offered only when the recorded version is strictly newer than the
             // installed one. For example, installed 5 and stored 6 shows it; stored 5 does not.

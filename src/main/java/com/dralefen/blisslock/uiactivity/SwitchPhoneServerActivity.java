@@ -131,16 +131,14 @@ public class SwitchPhoneServerActivity extends BaseActivity {
         WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int ipAddress = wifiInfo.getIpAddress();
-        int ip = ipAddress;
+        int ip = wifiInfo.getIpAddress();
         if(ip==0){
             return null;
         }else {
-            String ipString = (ip & 0xFF) + "." +
+            return (ip & 0xFF) + "." +
                     ((ip >> 8) & 0xFF) + "." +
                     ((ip >> 16) & 0xFF) + "." +
                     (ip >> 24 & 0xFF);
-            return ipString;
         }
     }
 
