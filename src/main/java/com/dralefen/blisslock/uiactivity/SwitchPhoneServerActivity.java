@@ -261,7 +261,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                         }.getType();
                                         Gson gson1 = new Gson();
 
-                                        userModels = (ArrayList<UserModel>) gson1.fromJson(bufStr, listType1);
+                                        userModels = gson1.fromJson(bufStr, listType1);
                                         for (UserModel userModel : userModels) {
                                             usert = "select * from locktable where lydz = ?";
                                             usertArgs = new String[]{String.valueOf(userModel.getLydz())};
@@ -330,7 +330,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                         }.getType();
                                         Gson gson2 = new Gson();
 
-                                        localPasswordModels = (ArrayList<LocalPasswordModel>) gson2.fromJson(bufStr, listType2);
+                                        localPasswordModels = gson2.fromJson(bufStr, listType2);
                                         for (LocalPasswordModel localPasswordModel : localPasswordModels) {
 
                                             int stidIn = localPasswordModel.getStid();
@@ -384,7 +384,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                         }.getType();
                                         Gson gson3 = new Gson();
 
-                                        fingerModels = (ArrayList<FingerModel>) gson3.fromJson(bufStr, listType3);
+                                        fingerModels = gson3.fromJson(bufStr, listType3);
                                         for (FingerModel fingerModel : fingerModels) {
 
                                             int stidIn = fingerModel.getStid();
@@ -430,7 +430,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                         }.getType();
                                         Gson gson4 = new Gson();
 
-                                        cardModels = (ArrayList<CardModel>) gson4.fromJson(bufStr, listType4);
+                                        cardModels = gson4.fromJson(bufStr, listType4);
 
 
                                         for (CardModel cardModel : cardModels) {
