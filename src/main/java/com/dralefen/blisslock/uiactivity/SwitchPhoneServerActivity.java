@@ -126,7 +126,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
     }
 
     // 获取ip地址
-    private String getlocalip() {
+    private String getLocalIp() {
         // 获取wifi服务
         WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
@@ -146,7 +146,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
      * 生成二维码
      */
     public void  generate() {
-        String url="DeepLock"+getlocalip();
+        String url="DeepLock"+getLocalIp();
         Bitmap bitmap = generateBitmap(url,400,400);
         imageView.setImageBitmap(bitmap);
     }
@@ -189,12 +189,12 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                     accept = serverSocket.accept();
                     OutputStream os = null;
 
-                    int model = 1;
+                    int state = 1;
                     int maxCount = 0;
-                    int xh = 0;
+                    int receivedCount = 0;
                     final String okStr = "OK";
-                    String usert = "";
-                    String[] usertArgs = null;
+                    String query = "";
+                    String[] queryArgs = null;
 
                     try {
                         os = accept.getOutputStream();
@@ -225,7 +225,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                 }
                                 received.write(datas);
                                 bufStr = received.toString("UTF-8");
-                                if (model >= 2 && model <= 5) {
+                                if (state >= 2 && state <= 5) {
                                     try {
                                         JsonParser.parseString(bufStr);
                                     } catch (JsonSyntaxException e) {
@@ -235,7 +235,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                 received.reset();
 
 
-                                switch (model) {
+                                switch (state) {
                                     case 1:
                                         //记录总条数
                                         bundle = new Bundle();
@@ -247,7 +247,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                         msg.setData(bundle);
                                         mHandler.sendMessage(msg);
 
-                                        model = 2;
+                                        state = 2;
 
                                         os.write(okStr.getBytes("UTF-8"));
                                         os.flush();
@@ -263,9 +263,9 @@ public class SwitchPhoneServerActivity extends BaseActivity {
 
                                         userModels = gson1.fromJson(bufStr, listType1);
                                         for (UserModel userModel : userModels) {
-                                            usert = "select * from locktable where lydz = ?";
-                                            usertArgs = new String[]{String.valueOf(userModel.getLydz())};
-                                            Cursor searchItemCursor = db.rawQuery(usert, usertArgs);
+                                            query = "select * from locktable where lydz = ?";
+                                            queryArgs = new String[]{String.valueOf(userModel.getLydz())};
+                                            Cursor searchItemCursor = db.rawQuery(query, queryArgs);
                                             if (searchItemCursor.getCount() > 0) {
                                                 searchItemCursor.moveToFirst();
                                                 StidIndex stidIndex = new StidIndex();
@@ -296,9 +296,9 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                                 cv.put("sfsc", 0);
                                                 db.insert("locktable", null, cv);
 
-                                                usert = "select * from locktable where lydz = ?";
-                                                usertArgs = new String[]{String.valueOf(userModel.getLydz())};
-                                                Cursor itemCursor = db.rawQuery(usert, usertArgs);
+                                                query = "select * from locktable where lydz = ?";
+                                                queryArgs = new String[]{String.valueOf(userModel.getLydz())};
+                                                Cursor itemCursor = db.rawQuery(query, queryArgs);
                                                 itemCursor.moveToFirst();
                                                 StidIndex stidIndex = new StidIndex();
                                                 stidIndex.setNewId(itemCursor.getInt(itemCursor.getColumnIndex("id")));
@@ -310,15 +310,15 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             searchItemCursor.close();
 
                                         }
-                                        xh = xh + userModels.size();
+                                        receivedCount = receivedCount + userModels.size();
                                         bundle = new Bundle();
                                         Message msg1 = new Message();
                                         msg1.what = 2;
                                         bundle.putString("msg", "智能锁信息" + bufStr);
-                                        bundle.putInt("pb", xh);
+                                        bundle.putInt("pb", receivedCount);
                                         msg1.setData(bundle);
                                         mHandler.sendMessage(msg1);
-                                        model = 3;
+                                        state = 3;
                                         os.write(okStr.getBytes("UTF-8"));
                                         os.flush();
                                         break;
@@ -342,13 +342,13 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             }
 
                                             if (localPasswordModel.getType() == 4) {
-                                                usert = "select * from passwordtable where mmlx =4 and bh =? and stid =" + localPasswordModel.getStid();
-                                                usertArgs = new String[]{String.valueOf(localPasswordModel.getUserNumber())};
+                                                query = "select * from passwordtable where mmlx =4 and bh =? and stid =" + localPasswordModel.getStid();
+                                                queryArgs = new String[]{String.valueOf(localPasswordModel.getUserNumber())};
                                             } else if (localPasswordModel.getType() == 5) {
-                                                usert = "select * from passwordtable where mmlx =5 and mm =? and stid =" + localPasswordModel.getStid();
-                                                usertArgs = new String[]{String.valueOf(localPasswordModel.getUserPassword())};
+                                                query = "select * from passwordtable where mmlx =5 and mm =? and stid =" + localPasswordModel.getStid();
+                                                queryArgs = new String[]{String.valueOf(localPasswordModel.getUserPassword())};
                                             }
-                                            Cursor cursor = db.rawQuery(usert, usertArgs);
+                                            Cursor cursor = db.rawQuery(query, queryArgs);
                                             if (cursor.getCount() == 0) {
                                                 ContentValues cv = new ContentValues();
                                                 cv.put("bh", localPasswordModel.getUserNumber());
@@ -363,16 +363,16 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             }
                                             cursor.close();
                                         }
-                                        xh = xh + localPasswordModels.size();
+                                        receivedCount = receivedCount + localPasswordModels.size();
                                         bundle = new Bundle();
                                         Message msg2 = new Message();
                                         msg2.what = 2;
                                         bundle.putString("msg", "密码数据" + bufStr);
-                                        bundle.putInt("pb", xh);
+                                        bundle.putInt("pb", receivedCount);
                                         msg2.setData(bundle);
                                         mHandler.sendMessage(msg2);
 
-                                        model = 4;
+                                        state = 4;
                                         os.write(okStr.getBytes("UTF-8"));
                                         os.flush();
                                         break;
@@ -395,9 +395,9 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                                 }
                                             }
 
-                                            usert = "select * from fingertable where bh=? and stid =" + fingerModel.getStid();
-                                            usertArgs = new String[]{String.valueOf(fingerModel.getUserNumber())};
-                                            Cursor cursor = db.rawQuery(usert, usertArgs);
+                                            query = "select * from fingertable where bh=? and stid =" + fingerModel.getStid();
+                                            queryArgs = new String[]{String.valueOf(fingerModel.getUserNumber())};
+                                            Cursor cursor = db.rawQuery(query, queryArgs);
                                             if (cursor.getCount() == 0) {
                                                 ContentValues cv = new ContentValues();
                                                 cv.put("bh", fingerModel.getUserNumber());
@@ -409,16 +409,16 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             }
                                             cursor.close();
                                         }
-                                        xh = xh + fingerModels.size();
+                                        receivedCount = receivedCount + fingerModels.size();
                                         bundle = new Bundle();
                                         Message msg3 = new Message();
                                         msg3.what = 2;
                                         bundle.putString("msg", "指纹数据" + bufStr);
-                                        bundle.putInt("pb", xh);
+                                        bundle.putInt("pb", receivedCount);
                                         msg3.setData(bundle);
                                         mHandler.sendMessage(msg3);
 
-                                        model = 5;
+                                        state = 5;
                                         os.write(okStr.getBytes("UTF-8"));
                                         os.flush();
                                         break;
@@ -444,9 +444,9 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             }
 
                                             ContentValues cv = new ContentValues();
-                                            usert = "select * from cardtable where bh=? and stid =" + cardModel.getStid();
-                                            usertArgs = new String[]{String.valueOf(cardModel.getUserNumber())};
-                                            Cursor cursor = db.rawQuery(usert, usertArgs);
+                                            query = "select * from cardtable where bh=? and stid =" + cardModel.getStid();
+                                            queryArgs = new String[]{String.valueOf(cardModel.getUserNumber())};
+                                            Cursor cursor = db.rawQuery(query, queryArgs);
                                             if (cursor.getCount() == 0) {
                                                 cv.put("bh", cardModel.getUserNumber());
                                                 cv.put("mc", cardModel.getUserName());
@@ -457,16 +457,16 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             }
                                             cursor.close();
                                         }
-                                        xh = xh + cardModels.size();
+                                        receivedCount = receivedCount + cardModels.size();
                                         bundle = new Bundle();
                                         Message msg4 = new Message();
                                         msg4.what = 2;
                                         bundle.putString("msg", "门禁卡数据" + bufStr);
-                                        bundle.putInt("pb", xh);
+                                        bundle.putInt("pb", receivedCount);
                                         msg4.setData(bundle);
                                         mHandler.sendMessage(msg4);
 
-                                        model = 6;
+                                        state = 6;
                                         os.write(okStr.getBytes("UTF-8"));
                                         os.flush();
                                         break;
@@ -486,7 +486,7 @@ public class SwitchPhoneServerActivity extends BaseActivity {
                                             accept.shutdownOutput();
                                             accept.shutdownInput();
 
-                                            model = 7;
+                                            state = 7;
                                         }
 
                                         break;
