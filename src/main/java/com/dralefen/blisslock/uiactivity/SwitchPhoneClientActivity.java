@@ -45,7 +45,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
     String     bufStr = "";
     Context    context;
     DataBaseHelper dbh;
-    String     IP     = "";
+    String     serverIp = "";
     boolean    flag   = true;
     int        pbcount = 0;
 
@@ -125,8 +125,8 @@ public class SwitchPhoneClientActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             String result = data.getExtras().getString("result");
-            IP = result != null && result.length() >= 8 ? result.substring(8) : null;
-            if (IP == null || !isIp(IP)) {
+            serverIp = result != null && result.length() >= 8 ? result.substring(8) : null;
+            if (serverIp == null || !isIp(serverIp)) {
                 ShowTipMessage.show_msg("未扫描到有效的数据，请重新扫码", context);
             } else {
                 startClient();
@@ -158,7 +158,7 @@ public class SwitchPhoneClientActivity extends BaseActivity {
                 try {
                     bundle.clear();
                     socket = new Socket();
-                    SocketAddress socAddress = new InetSocketAddress(IP, 38481);
+                    SocketAddress socAddress = new InetSocketAddress(serverIp, 38481);
                     socket.connect(socAddress, 1000);
                     out = socket.getOutputStream();
                     int state = 1;
