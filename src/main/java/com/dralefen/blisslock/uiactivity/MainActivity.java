@@ -132,14 +132,14 @@ public class MainActivity extends BaseActivityCheckPermissions
             Parameter.programeInitFlag = 1;
             localApkFlag = true;
 
-            int lastVersionCode = DeviceUtils.getVersionCode(context);
+            int installedVersionCode = DeviceUtils.getVersionCode(context);
             // The stored "lastVersion" defaults to 0, so the local-APK dialog cannot appear until
             // a newer version has been recorded.
             int downloadversion = PreferenceUtil.instance(context).getInt("lastVersion", 0);
 
             // The dialog is offered only when the recorded version is strictly newer than the
             // installed one. For example, installed 5 and stored 6 shows it; stored 5 does not.
-            if (downloadversion > lastVersionCode)
+            if (downloadversion > installedVersionCode)
             {
                 showNoticeDialog();
             }
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivityCheckPermissions
             // Offline, both are skipped until the next onCreate.
             if(checkNetworkIsAvailable(context))
             {
-                TestLocalUserData();
+                uploadLocalUserData();
 
                 // showNoticeDialog clears localApkFlag only when it found the downloaded file and
                 // showed its dialog. In that case the remote update check is skipped.
@@ -579,16 +579,16 @@ public class MainActivity extends BaseActivityCheckPermissions
         Log.e(TAG, "switchLock macAddr =" + macAddr);
         // This counts the locks other than the current one. The switch screen opens only if there
         // is at least one.
-        int sfkjh = 0;
+        int otherLockCount = 0;
 
         //检查除当前锁以外是否还有其他锁，否则提示系统只有一把锁
         SQLiteDatabase db = dbh.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from locktable where lydz <> ?", new String[]{String.valueOf(macAddr)});
-        sfkjh = cursor.getCount();
+        otherLockCount = cursor.getCount();
         cursor.close();
         db.close();
 
-        if (sfkjh > 0)
+        if (otherLockCount > 0)
         {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, SwitchLockActivity.class);
@@ -790,16 +790,16 @@ public class MainActivity extends BaseActivityCheckPermissions
 
 
     //检测本地数据中是否有未上传的记录
-    private void TestLocalUserData()
+    private void uploadLocalUserData()
     {
-        Log.e(TAG, "TestLocalUserData检测本地数据中是否有未上传的记录");
+        Log.e(TAG, "uploadLocalUserData检测本地数据中是否有未上传的记录");
         SQLiteDatabase db = dbh.getWritableDatabase();
 
-        List<UserModel> CarList = new ArrayList<>();
+        List<UserModel> userList = new ArrayList<>();
         Cursor cursor0 = db.rawQuery("select * from locktable where sfsc = 0", null);
-        int carReturnValue = cursor0.getCount();
+        int unsentCount = cursor0.getCount();
 
-        if (carReturnValue > 0)
+        if (unsentCount > 0)
         {
             while (cursor0.moveToNext())
             {
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivityCheckPermissions
                 usersModel.setMyd(cursor0.getInt(cursor0.getColumnIndex("myd")));
                 Log.e(TAG, "myd =" + cursor0.getString(cursor0.getColumnIndex("myd")));
 
-                CarList.add(usersModel);
+                userList.add(usersModel);
             }
         }
         // The cursor and database are closed before the network call, so nothing stays open while
@@ -869,7 +869,7 @@ public class MainActivity extends BaseActivityCheckPermissions
         cursor0.close();
         db.close();
 
-        if (carReturnValue > 0)
+        if (unsentCount > 0)
         {
             ApiService.addUserInfos(context, new ProgressSubscriber<>(new SubscriberOnNextListener<String>()
             {
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivityCheckPermissions
                 @Override
                 public void onError(Throwable e) {}
 
-            }, context, true, false), CarList);
+            }, context, true, false), userList);
         }
 
     }
