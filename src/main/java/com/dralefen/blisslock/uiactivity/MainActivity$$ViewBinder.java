@@ -51,12 +51,12 @@ public class MainActivity$$ViewBinder<T extends com.dralefen.blisslock.uiactivit
         target.fingerManager();
       }
     });
-    view = finder.findRequiredView(source, R.id.three_point, "method 'bangding'");
+    view = finder.findRequiredView(source, R.id.three_point, "method 'bindLock'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
       ) {
-        target.bangding();
+        target.bindLock();
       }
     });
     view = finder.findRequiredView(source, R.id.four_point, "method 'newTemppwd'");

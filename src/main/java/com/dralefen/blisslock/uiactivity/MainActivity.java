@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivityCheckPermissions
 
     //绑定锁
     @OnClick(R.id.three_point)
-    public void bangding()
+    public void bindLock()
     {
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, SearchLockTipActivity.class);
