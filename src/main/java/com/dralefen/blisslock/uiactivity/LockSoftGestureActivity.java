@@ -45,7 +45,7 @@ public class LockSoftGestureActivity extends BaseActivity {
     /**
      * Preference key under which the saved gesture is read.
      */
-    private final String gesturePassword="gesturepassword";
+    private final String gesturePasswordKey="gesturepassword";
     @Bind(R.id.lock_soft_getsture_txtv_find)
     TextView txtv_find;//忘记密码
     MyDialog1 myDialog1;
@@ -93,7 +93,7 @@ public class LockSoftGestureActivity extends BaseActivity {
             public void onComplete(String password) {
                 // The saved gesture is re-read on every attempt. If none is saved, no input can
                 // match and every attempt counts as a failure.
-                openPassword = PreferenceUtil.instance(context).getString(gesturePassword,
+                openPassword = PreferenceUtil.instance(context).getString(gesturePasswordKey,
                         "");
                 if (num < 5 && openPassword != null && !openPassword.isEmpty() && password.equals(openPassword)) {
                     // A match resets the failure count before leaving.
@@ -252,9 +252,9 @@ public class LockSoftGestureActivity extends BaseActivity {
 
         /**
          * Sized to 95% of the display width and 40% of its height; on 1080x1920 that is 1026x768.
-         * order sets gravity and num the window animation, passed 0 here.
+         * gravity places it and animations is the window animation, passed 0 here.
          */
-        public MyDialog1(Context context, int width, int height, int layout, int style, int order, int num, int error) {
+        public MyDialog1(Context context, int width, int height, int layout, int style, int gravity, int animations, int error) {
             super(context, style);
             setContentView(layout);
             Window window = getWindow();
@@ -264,9 +264,9 @@ public class LockSoftGestureActivity extends BaseActivity {
             WindowManager.LayoutParams p = window.getAttributes();
             p.width = (int) (d.getWidth() * 0.95);
             p.height = (int) (d.getHeight() * 0.4);
-            p.gravity = order;
+            p.gravity = gravity;
             window.setAttributes(p);
-            window.setWindowAnimations(num);
+            window.setWindowAnimations(animations);
         }
 
         @Override
@@ -323,7 +323,7 @@ public class LockSoftGestureActivity extends BaseActivity {
             key_sure.setOnClickListener(this);
         }
 
-        public MyDialog(Context context, int width, int height, int layout, int style, int order, int num, int error) {
+        public MyDialog(Context context, int width, int height, int layout, int style, int gravity, int animations, int error) {
             super(context, style);
             setContentView(layout);
             Window window = getWindow();
@@ -331,9 +331,9 @@ public class LockSoftGestureActivity extends BaseActivity {
             WindowManager.LayoutParams p = window.getAttributes();
             p.width = (int) (d.getWidth() * 0.95);
             p.height = (int) (d.getHeight() * 0.4);
-            p.gravity = order;
+            p.gravity = gravity;
             window.setAttributes(p);
-            window.setWindowAnimations(num);
+            window.setWindowAnimations(animations);
         }
 
         @Override
