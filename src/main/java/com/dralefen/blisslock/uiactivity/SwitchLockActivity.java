@@ -268,7 +268,7 @@ public class SwitchLockActivity extends BaseActivity {
          * gives 1026x768.
          */
         public MyDialog(Context context, int width, int height,
-                        int layout, int style, int location, int inanim) {
+                        int layout, int style, int gravity, int animations) {
             super(context, style);
             this.setContentView(layout);
             Window window = this.getWindow();
@@ -276,9 +276,9 @@ public class SwitchLockActivity extends BaseActivity {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = (int) (d.getWidth() * 0.95);
             lp.height = (int) (d.getHeight() * 0.4);
-            lp.gravity = location;
+            lp.gravity = gravity;
             window.setAttributes(lp);
-            window.setWindowAnimations(inanim);
+            window.setWindowAnimations(animations);
         }
 
         @Override
