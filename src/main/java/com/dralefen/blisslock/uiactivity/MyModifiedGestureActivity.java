@@ -67,11 +67,11 @@ public class MyModifiedGestureActivity extends BaseActivity {
     private void comparPassword() {
         gpvGesture.setOnCompleteListener(new GesturePassWordView.OnCompleteListener() {
             @Override
-            public void onComplete(String mpassword) {
-                oldGesture = PreferenceUtil.instance(context).getString("gesturepassword", mpassword); // 读取保存的密码
+            public void onComplete(String password) {
+                oldGesture = PreferenceUtil.instance(context).getString("gesturepassword", password); // 读取保存的密码
                 switch (status) {
                     case INPUT: // 原始密码输入
-                        if (num > 4 || !oldGesture.equals(mpassword)) { // 旧手势密码错误，或错误次数过多
+                        if (num > 4 || !oldGesture.equals(password)) { // 旧手势密码错误，或错误次数过多
                             txtvTip.setText(R.string.old_gesture_error); // 提示"旧手势密码错误"
                             txtvTip.setTextColor(getResources().getColor(R.color.red));
                             num = num+1;
@@ -90,13 +90,13 @@ public class MyModifiedGestureActivity extends BaseActivity {
                             break;
                         }
                     case SET_FITST: // 第一次输入新手势密码
-                        firstPassword = mpassword;
+                        firstPassword = password;
                         status = GestureStatus.SET_SECOND;
                         resetView(status);
                         break;
                     case SET_SECOND: // 第二次输入新手势密码
-                        if (mpassword.equals(firstPassword)) {
-                            PreferenceUtil.instance(context).setString("gesturepassword", mpassword);
+                        if (password.equals(firstPassword)) {
+                            PreferenceUtil.instance(context).setString("gesturepassword", password);
                             ShowTipMessage.show_toast(R.string.gesture_set_success, context);
                             finish();
                         } else {
