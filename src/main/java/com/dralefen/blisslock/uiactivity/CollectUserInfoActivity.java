@@ -502,16 +502,16 @@ public class CollectUserInfoActivity extends BaseActivity implements IOnItemSele
             return;
         }
 
-        String t=telephone.getText().toString();
-        String a = address.getText().toString();
-        String n = name.getText().toString();
+        String phone=telephone.getText().toString();
+        String ownerAddress = address.getText().toString();
+        String ownerName = name.getText().toString();
         // The raw length must be 11 to 15 characters inclusive. A 10- or 16-character number is
         // rejected, and so is an address under 4 characters.
-        if (t.length()<11||t.length()>15){
+        if (phone.length()<11||phone.length()>15){
             ShowTipMessage.show_toast(R.string.ble_admin_password_tip5,context);
             return;
         }
-        if (a.length()<4){
+        if (ownerAddress.length()<4){
             ShowTipMessage.show_toast(R.string.ble_admin_password_tip6,context);
             return;
         }
@@ -535,7 +535,7 @@ public class CollectUserInfoActivity extends BaseActivity implements IOnItemSele
         // If no row has lydz equal to macAddr, nothing is updated, yet the upload still runs. A
         // null cpxh or macAddr is written as the text "null".
         db.execSQL("update locktable set yzmc = ?, dhhm = ?,azdz = ?,gpsdw = ?,jwdjd=?,jwdwd=?,gj=?,sf=?,cs=?,qy=?,jd=?,cpxh=?,myd=? where lydz =?",
-                new Object[]{n, t, a, String.valueOf(gpsdw), String.valueOf(jwdjd), String.valueOf(jwdwd),
+                new Object[]{ownerName, phone, ownerAddress, String.valueOf(gpsdw), String.valueOf(jwdjd), String.valueOf(jwdwd),
                         String.valueOf(gj), String.valueOf(sf), String.valueOf(cs), String.valueOf(qy),
                         String.valueOf(jd), String.valueOf(cpxh), myd, String.valueOf(macAddr)});
         db.close();
