@@ -156,7 +156,7 @@ public class FragmentTwo extends Fragment implements View.OnClickListener,IOnIte
                 nextTwo();
                 break;
             case R.id.id_fragment_telephone_btn:
-                xsdh();
+                dialServiceNumber();
                 break;
             case R.id.bt_dropdown:
             case R.id.repair_type:
@@ -166,7 +166,7 @@ public class FragmentTwo extends Fragment implements View.OnClickListener,IOnIte
 
     }
 
-    private void xsdh() {
+    private void dialServiceNumber() {
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed. The user places the call.
         Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+"4000000000"));
