@@ -118,8 +118,8 @@ public class NewRegisterActivity extends BaseActivityCheckPermissions {
         phone = edtv_phone.getText().toString();
         password = edtv_password.getText().toString();
         password1 = edtv_password1.getText().toString();
-        int index = checkContent(phone, password, password1);
-        switch (index) {
+        int checkType = checkContent(phone, password, password1);
+        switch (checkType) {
             case 0:
                 saveAccount();
                 break;
