@@ -1,12 +1,10 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.dralefen.blisslock.R;
-import com.dralefen.blisslock.component.GifView;
 
 public class LocalComunicationActivity$$ViewBinder<T extends LocalComunicationActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -14,9 +12,9 @@ public class LocalComunicationActivity$$ViewBinder<T extends LocalComunicationAc
     // findRequiredView throws when the layout lacks the view, so both IDs must exist in the layout
     // used.
     view = finder.findRequiredView(source, R.id.passwordsetprompt_txtv_quit, "field 'txtvQuit'");
-    target.txtvQuit = (TextView) finder.castView(view, R.id.passwordsetprompt_txtv_quit, "field 'txtvQuit'");
+    target.txtvQuit = finder.castView(view, R.id.passwordsetprompt_txtv_quit, "field 'txtvQuit'");
     view = finder.findRequiredView(source, R.id.passwordsetprompt_imgv_prompt, "field 'imgvPrompt'");
-    target.imgvPrompt = (GifView) finder.castView(view, R.id.passwordsetprompt_imgv_prompt, "field 'imgvPrompt'");
+    target.imgvPrompt = finder.castView(view, R.id.passwordsetprompt_imgv_prompt, "field 'imgvPrompt'");
   }
 
   @Override public void unbind(T target) {

@@ -1,8 +1,6 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -17,11 +15,11 @@ public class LocalPasswordSetActivity$$ViewBinder<T extends LocalPasswordSetActi
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lock_localpassword_edtv_name, "field 'edtvName'");
-    target.edtvName = (EditText) finder.castView(view, R.id.lock_localpassword_edtv_name, "field 'edtvName'");
+    target.edtvName = finder.castView(view, R.id.lock_localpassword_edtv_name, "field 'edtvName'");
     view = finder.findRequiredView(source, R.id.lock_nativepasswordset_edtv_password, "field 'txtvPassword'");
-    target.txtvPassword = (EditText) finder.castView(view, R.id.lock_nativepasswordset_edtv_password, "field 'txtvPassword'");
+    target.txtvPassword = finder.castView(view, R.id.lock_nativepasswordset_edtv_password, "field 'txtvPassword'");
     view = finder.findRequiredView(source, R.id.lock_nativepasswordset_btn_savenativepassword, "field 'btnSaveNativePassword'");
-    target.btnSaveNativePassword = (Button) finder.castView(view, R.id.lock_nativepasswordset_btn_savenativepassword, "field 'btnSaveNativePassword'");
+    target.btnSaveNativePassword = finder.castView(view, R.id.lock_nativepasswordset_btn_savenativepassword, "field 'btnSaveNativePassword'");
   }
 
   @Override
