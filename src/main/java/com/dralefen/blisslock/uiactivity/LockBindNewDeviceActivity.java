@@ -906,8 +906,8 @@ public class LockBindNewDeviceActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. For that key the superclass handler is skipped.
-        if (keyCode == 4) {
+        // For the back key the superclass handler is skipped.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);

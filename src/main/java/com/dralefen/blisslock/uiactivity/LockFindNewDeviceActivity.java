@@ -164,7 +164,7 @@ public class LockFindNewDeviceActivity extends BaseActivity {
         resultsAdapter = new ScanResultsAdapter();
         recyclerView.setAdapter(resultsAdapter);
         //设置条目间的分割线
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         resultsAdapter.setOnAdapterItemClickListener(new ScanResultsAdapter.OnAdapterItemClickListener() {
             @Override
             public void onAdapterViewClick(View view) {
@@ -358,17 +358,17 @@ public class LockFindNewDeviceActivity extends BaseActivity {
     private void handleBleScanException(BleScanException bleScanException) {
         // Reasons 1 to 4 have specific messages. Any other reason shows the generic failure text.
         switch (bleScanException.getReason()) {
-            case 1:
+            case BleScanException.BLUETOOTH_DISABLED:
                 ToastUtil.toastShort(getContext(), "蓝牙未打开，请打开蓝牙，再进行操作");
                 break;
-            case 2:
+            case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                 ToastUtil.toastShort(getContext(), "Bluetooth is not available");
                 break;
-            case 3:
+            case BleScanException.LOCATION_PERMISSION_MISSING:
                 ToastUtil.toastShort(this,
                         "On Android 6.0 location permission is required. Implement Runtime Permissions");
                 break;
-            case 4:
+            case BleScanException.LOCATION_SERVICES_DISABLED:
                 ToastUtil.toastShort(getContext(), "Location services needs to be enabled on Android 6.0");
                 break;
             default:
