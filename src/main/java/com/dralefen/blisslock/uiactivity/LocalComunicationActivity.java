@@ -1834,8 +1834,7 @@ public class LocalComunicationActivity extends BaseActivity {
 
         // Keeps the characters at indices 1, 3, 5 and 7. For example, "31323334" becomes "1234".
         // The input needs at least 8 characters.
-        String ss = s.substring(1, 2) + s.substring(3, 4) + s.substring(5, 6) + s.substring(7, 8);
-        return ss;
+        return s.substring(1, 2) + s.substring(3, 4) + s.substring(5, 6) + s.substring(7, 8);
     }
 
     /**

@@ -393,12 +393,11 @@ public class LockBindNewDeviceActivity extends BaseActivity {
                                 Calendar calendar = Calendar.getInstance();
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                 String sj = sdf.format(calendar.getTime());
-                                String t = "select * from locktable where lydz = ?";
                                 SQLiteDatabase db = dbh.getWritableDatabase();
                                 // mrdk is cleared on every row, and only this lock's row is then
                                 // given 1, so after binding exactly one row carries mrdk = 1.
                                 db.execSQL("update locktable set mrdk = 0");
-                                Cursor c = db.rawQuery(t, new String[]{macAddr});
+                                Cursor c = db.rawQuery("select * from locktable where lydz = ?", new String[]{macAddr});
 
                                 // No row for this address means a new lock. If the block runs
                                 // again, the row already exists and only gets updated, so no
