@@ -133,8 +133,8 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
         }
         // Only the last list element is used.
         if (model.getTempPswdArray() != null && model.getTempPswdArray().size() >= 1) {
-            int tempPassword = model.getTempPswdArray().size()-1;
-            Integer sjsmm = model.getTempPswdArray().get(tempPassword);
+            int lastIndex = model.getTempPswdArray().size()-1;
+            Integer sjsmm = model.getTempPswdArray().get(lastIndex);
             String position = model.getPosition();
             // sjsmm must have five digits and position exactly three characters. With a
             // three-character str, initPswd then builds eight characters.
@@ -168,8 +168,8 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
             return null;
         }
         if (model.getTempPswdArray() != null && model.getTempPswdArray().size() >= 1) {
-            int tempPassword = model.getTempPswdArray().size()-1;
-            sjsmm = model.getTempPswdArray().get(tempPassword);
+            int lastIndex = model.getTempPswdArray().size()-1;
+            sjsmm = model.getTempPswdArray().get(lastIndex);
             position = model.getPosition();
             if (sjsmm != null && !TextUtil.isEmpty(position) && (sjsmm >= 10000 && sjsmm <= 99999 && position.length() == 3)) {
                 return initPswd(str, sjsmm, position);
