@@ -85,7 +85,7 @@ public class LockTempPasswordActivity extends BaseActivity {
      */
     private void initView() {
 
-        RxView.clicks(btnCreate).subscribe(this::onTxtvCteateClick);
+        RxView.clicks(btnCreate).subscribe(this::onBtnCreateClick);
 
     }
     @Override
@@ -182,7 +182,7 @@ public class LockTempPasswordActivity extends BaseActivity {
     /**
      * 创建临时密码确定事件
      */
-    private void onTxtvCteateClick(Void v) {
+    private void onBtnCreateClick(Void v) {
         Log.e(TAG, "点击创建按钮");
         if (btnCreate.getText().toString().equals(getString(R.string.continue_temp_password_label))){
             mm_layout.setVisibility(View.GONE);
