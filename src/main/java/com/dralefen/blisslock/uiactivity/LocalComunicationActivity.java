@@ -1796,8 +1796,8 @@ public class LocalComunicationActivity extends BaseActivity {
         hexPostion = GetRandomUtils.getPosition(position);
         // Moves the first two characters of hexPostion to the end; for example, "AABBCC" becomes
         // "BBCCAA".
-        String substring1 = hexPostion.substring(0, 2);
-        hexPostion = hexPostion.substring(2) + substring1;
+        String firstTwo = hexPostion.substring(0, 2);
+        hexPostion = hexPostion.substring(2) + firstTwo;
     }
     /**
      * 保存新的临时密码数据组合

@@ -721,13 +721,13 @@ public class LockBindNewDeviceActivity extends BaseActivity {
             public void endFuncSuccess(String succMsg) {
                 // Takes the 4 characters after the 8-character prefix. Characters 4, 1 and 2 of
                 // those are joined and parsed as hex, e.g. "AB0C" gives "CAB" = 3243.
-                String ee = succMsg.substring(8, 12);
-                String first = ee.substring(0, 1);
-                String second = ee.substring(1, 2);
+                String batteryHex = succMsg.substring(8, 12);
+                String first = batteryHex.substring(0, 1);
+                String second = batteryHex.substring(1, 2);
                 //重排十六进制位后解析电量
-                String reordered = ee.substring(3, 4) + first + second;
+                String reordered = batteryHex.substring(3, 4) + first + second;
                 btBattery = Integer.parseInt(reordered, 16);
-                Log.e("fdaf",ee+"btBattery");
+                Log.e("fdaf",batteryHex+"btBattery");
                 setPassword(connection);
             }
 
@@ -823,8 +823,8 @@ public class LockBindNewDeviceActivity extends BaseActivity {
 
         // Moves the first two characters of the position hex to the end, e.g. "ABCDEF" becomes
         // "CDEFAB".
-        String ver=hexPostion.substring(0,2);
-        hexPostion=(hexPostion.substring(2))+ver;
+        String firstTwo=hexPostion.substring(0,2);
+        hexPostion=(hexPostion.substring(2))+firstTwo;
     }
 
     /**
