@@ -802,13 +802,13 @@ public class LocalComunicationActivity extends BaseActivity {
         // Packet layout: the first 5 characters hold a decimal count len, followed by 2*len hex
         // characters, with one 8-character entry per 4 units. For example, "00008" followed by 16
         // characters gives 2 IDs. A non-numeric prefix makes parseInt throw.
-        String hex = data.substring(0, 5);
-        int len = Integer.parseInt(hex);
-        String hex1 = data.substring(5, 5 + len + len);
+        String countText = data.substring(0, 5);
+        int len = Integer.parseInt(countText);
+        String entries = data.substring(5, 5 + len + len);
         tempList.clear();
         for (int i = 0; i < len / 4; i++) {
             // Each 8-character entry is reduced to a 4-character ID by transID.
-            String pwdId = hex1.substring(0 + i * 8, 8 * (i + 1));
+            String pwdId = entries.substring(0 + i * 8, 8 * (i + 1));
             pwdId = transID(pwdId);
             tempList.add(pwdId);
         }
@@ -1180,13 +1180,13 @@ public class LocalComunicationActivity extends BaseActivity {
 
         // Same packet layout as analysisLocalPassword: a 5-digit count followed by 8-character
         // entries. An entry whose conversion throws is stored as "0000".
-        String hex = data.substring(0, 5);
-        int len = Integer.parseInt(hex);
-        String hex1 = data.substring(5, 5 + len + len);
+        String countText = data.substring(0, 5);
+        int len = Integer.parseInt(countText);
+        String entries = data.substring(5, 5 + len + len);
         tempList.clear();
         String pwdIds =null;
         for (int i = 0; i < len / 4; i++) {
-            String pwdid = hex1.substring(0 + i * 8, 8 * (i + 1));
+            String pwdid = entries.substring(0 + i * 8, 8 * (i + 1));
             try {
             pwdid = transID(pwdid);
 
@@ -1312,14 +1312,14 @@ public class LocalComunicationActivity extends BaseActivity {
 /* 解析指纹*/
     private void analysisFingerData(String data) {
         // Same 5-digit count and 8-character entry layout. Unconvertible entries become "0000".
-        String hex = data.substring(0, 5);
-        int len = Integer.parseInt(hex);
+        String countText = data.substring(0, 5);
+        int len = Integer.parseInt(countText);
         Log.e("cslsmm", "同步指纹列表 analysisFingerData:len=" + len);
-        String hex1 = data.substring(5, 5 + len + len);
-        Log.e("cslsmm", "同步指纹列表 analysisFingerData: date=" + hex1);
+        String entries = data.substring(5, 5 + len + len);
+        Log.e("cslsmm", "同步指纹列表 analysisFingerData: date=" + entries);
         tempList.clear();
         for (int i = 0; i < len / 4; i++) {
-            String pwdId = hex1.substring(0 + i * 8, 8 * (i + 1));
+            String pwdId = entries.substring(0 + i * 8, 8 * (i + 1));
             String pwdids = null;
             try {
             pwdId = transID(pwdId);
