@@ -824,14 +824,14 @@ public class LocalComunicationActivity extends BaseActivity {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToNext();
                     String bh = cursor.getString(cursor.getColumnIndex("bh"));
-                    boolean temp = true;
+                    boolean notOnLock = true;
                     for (int j = 0; j < tempList.size(); j++) {
                         if (tempList.get(j).toString().equals(bh)) {
-                            temp = false;
+                            notOnLock = false;
                             break;
                         }
                     }
-                    if (temp) {
+                    if (notOnLock) {
                         db.execSQL("delete from passwordtable where mmlx = 4 and bh = ? and stid = " + id, new Object[]{bh});
                     }
                 }
@@ -1210,14 +1210,14 @@ public class LocalComunicationActivity extends BaseActivity {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToNext();
                     String bh = cursor.getString(cursor.getColumnIndex("bh"));
-                    boolean temp = true;
+                    boolean notOnLock = true;
                     for (int j = 0; j < tempList.size(); j++) {
                         if (tempList.get(j).toString().equals(bh)) {
-                            temp = false;
+                            notOnLock = false;
                             break;
                         }
                     }
-                    if (temp) {
+                    if (notOnLock) {
                         db.execSQL("delete from cardtable where bh = ? and stid = " + id, new Object[]{bh});
                     }
                 }
@@ -1347,14 +1347,14 @@ public class LocalComunicationActivity extends BaseActivity {
                     cursor.moveToNext();
                     String bh = cursor.getString(cursor.getColumnIndex("bh"));
                     Log.e("cslsmm", "同步指纹列表 analysisFingerData: zwbh=" + bh);
-                    boolean temp = true;
+                    boolean notOnLock = true;
                     for (int j = 0; j < tempList.size(); j++) {
                         if (tempList.get(j).toString().equals(bh)) {
-                            temp = false;
+                            notOnLock = false;
                             break;
                         }
                     }
-                    if (temp) {
+                    if (notOnLock) {
                         db.execSQL("delete from fingertable where bh = ? and stid = " + id, new Object[]{bh});
                     }
                 }
