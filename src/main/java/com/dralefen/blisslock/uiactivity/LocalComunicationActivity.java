@@ -479,8 +479,8 @@ public class LocalComunicationActivity extends BaseActivity {
                 Log.e("cslsmm ", "getLog hexString =" + hexString);
                 // Characters 8 to 33 (26 characters) carry the record body. If they are all zeros,
                 // the lock has no more records.
-                String temp = hexString.substring(8, 34);
-                if (!temp.equals("00000000000000000000000000")) {
+                String body = hexString.substring(8, 34);
+                if (!body.equals("00000000000000000000000000")) {
                     logList.add(hexString);
                     Log.e("cslsmm ", "还有数据则重发 startGetLog(connection)");
                     startGetLog(rxBleConnection);
@@ -750,8 +750,8 @@ public class LocalComunicationActivity extends BaseActivity {
 
             @Override
             public void endFuncSuccess(String hexString) {
-                String temp = hexString.substring(8, 34);
-                if (temp.equals("00000000000000000000000000")) {
+                String body = hexString.substring(8, 34);
+                if (body.equals("00000000000000000000000000")) {
                     Runnable goToSuccess = new Runnable() {
                         @Override
                         public void run() {
@@ -1133,8 +1133,8 @@ public class LocalComunicationActivity extends BaseActivity {
 
             @Override
             public void endFuncSuccess(String hexString) {
-                String temp = hexString.substring(8, 34);
-                if (temp.equals("00000000000000000000000000")) {
+                String body = hexString.substring(8, 34);
+                if (body.equals("00000000000000000000000000")) {
                     Runnable goToSuccess = new Runnable() {
                         @Override
                         public void run() {
@@ -1265,9 +1265,9 @@ public class LocalComunicationActivity extends BaseActivity {
             @Override
             public void endFuncSuccess(String hexString) {
                 Log.e("cslsmm", "同步指纹列表 endFuncSuccess:" + hexString);
-                String temp = hexString.substring(8, 34);
-                if (temp.equals("00000000000000000000000000")) {
-                    Log.e("cslsmm", "同步指纹列表 数据为0清空数据库 endFuncSuccess222:" + temp);
+                String body = hexString.substring(8, 34);
+                if (body.equals("00000000000000000000000000")) {
+                    Log.e("cslsmm", "同步指纹列表 数据为0清空数据库 endFuncSuccess222:" + body);
                     Runnable goToSuccess = new Runnable() {
                         @Override
                         public void run() {
