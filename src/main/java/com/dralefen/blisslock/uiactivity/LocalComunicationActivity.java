@@ -333,7 +333,7 @@ public class LocalComunicationActivity extends BaseActivity {
             Log.e("cslsmm连接", "失败connectionTimes =" + connectionTimes );
             Log.e("cslsmm连接", "失败connected=" + connected);
             connectionTimes--;
-            Runnable goToSuccess = new Runnable() {
+            Runnable retryConnection = new Runnable() {
                 @Override
                 public void run() {
                     initConnectionStateListen(bleScanResult, rxBleClient);
@@ -342,7 +342,7 @@ public class LocalComunicationActivity extends BaseActivity {
             };
             // The retry goes through the main looper and repeats the whole setup: the state
             // listener, the disconnect check and a new connection.
-            uiHandler.post(goToSuccess);
+            uiHandler.post(retryConnection);
         }
         else if (!connected){
             ShowTipMessage.show_toast(R.string.connection_failure_retry,context);
@@ -915,7 +915,7 @@ public class LocalComunicationActivity extends BaseActivity {
                           triggerDisconnect();
                       }
                      isFirstCommFailed = false;
-                     Runnable goToSuccess = new Runnable() {
+                     Runnable showFailure = new Runnable() {
                          @Override
                          public void run() {
                              // The isACKFailed32 reply is treated as "storage full" and finishes
@@ -947,7 +947,7 @@ public class LocalComunicationActivity extends BaseActivity {
                          }
 
                      };
-                     uiHandler.post(goToSuccess);
+                     uiHandler.post(showFailure);
 
                  }
 
