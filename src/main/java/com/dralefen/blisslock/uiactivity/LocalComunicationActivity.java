@@ -1227,21 +1227,21 @@ public class LocalComunicationActivity extends BaseActivity {
                 cursor = db.rawQuery("select * from cardtable where stid = " + id + " and bh = ?", new String[]{tempList.get(j).toString()});
                 cursor.moveToNext();
                 if (cursor.getCount() <= 0) {
-                    CardModel lpm = new CardModel();
-                    lpm.setStid(id);
-                    lpm.setUserNumber(tempList.get(j).toString());
-                    lpm.setUserName(context.getString(R.string.user_name_anonymous));
+                    CardModel card = new CardModel();
+                    card.setStid(id);
+                    card.setUserNumber(tempList.get(j).toString());
+                    card.setUserName(context.getString(R.string.user_name_anonymous));
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     String data1 = format.format(calendar.getTime());
-                    lpm.setStartTime(data1);
-                    lpm.setEnable(0);
+                    card.setStartTime(data1);
+                    card.setEnable(0);
                     ContentValues values = new ContentValues();
-                    values.put("bh", lpm.getUserNumber());
-                    values.put("mc", lpm.getUserName());
-                    values.put("tjsj", lpm.getStartTime());
-                    values.put("sfyx", lpm.getEnable());
-                    values.put("stid", lpm.getStid());
+                    values.put("bh", card.getUserNumber());
+                    values.put("mc", card.getUserName());
+                    values.put("tjsj", card.getStartTime());
+                    values.put("sfyx", card.getEnable());
+                    values.put("stid", card.getStid());
                     db.insert("cardtable", null, values);
                 }
                 cursor.close();
@@ -1364,22 +1364,22 @@ public class LocalComunicationActivity extends BaseActivity {
                 cursor = db.rawQuery("select * from fingertable where stid = " + id + " and bh = ?", new String[]{tempList.get(j).toString()});
                 cursor.moveToNext();
                 if (cursor.getCount() <= 0) {
-                    FingerModel lpm = new FingerModel();
-                    lpm.setStid(id);
-                    lpm.setUserNumber(tempList.get(j).toString());
-                    lpm.setUserName(getString(R.string.user_name_anonymous));
+                    FingerModel finger = new FingerModel();
+                    finger.setStid(id);
+                    finger.setUserNumber(tempList.get(j).toString());
+                    finger.setUserName(getString(R.string.user_name_anonymous));
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     String data1 = format.format(calendar.getTime());
-                    lpm.setStartTime(data1);
-                    lpm.setEnable(0);
+                    finger.setStartTime(data1);
+                    finger.setEnable(0);
                     ContentValues values = new ContentValues();
-                    values.put("bh", lpm.getUserNumber());
-                    values.put("mc", lpm.getUserName());
-                    values.put("tjsj", lpm.getStartTime());
-                    values.put("sfyx", lpm.getEnable());
-                    values.put("stid", lpm.getStid());
-                    Log.e("cslsmm", "同步指纹列表 analysisFingerData: lpm.getUserNumber()=" + lpm.getUserNumber());
+                    values.put("bh", finger.getUserNumber());
+                    values.put("mc", finger.getUserName());
+                    values.put("tjsj", finger.getStartTime());
+                    values.put("sfyx", finger.getEnable());
+                    values.put("stid", finger.getStid());
+                    Log.e("cslsmm", "同步指纹列表 analysisFingerData: lpm.getUserNumber()=" + finger.getUserNumber());
                     db.insert("fingertable", null, values);
                 }
                 cursor.close();
