@@ -549,17 +549,17 @@ public class LocalComunicationActivity extends BaseActivity {
         // 10 to 21 is the user ID field, and 22 to 33 is the timestamp.
         for (int i = 0; i < lockRecord.size(); i++) {
             Log.e("cslsmm ", "lockRecord i =" + i);
-            String log1 = lockRecord.get(i).toString();
-            Log.e("cslsmm ", "lockRecord log =" + log1);
+            String record = lockRecord.get(i).toString();
+            Log.e("cslsmm ", "lockRecord log =" + record);
             LockOpenLogModel lockOpenLogModel = new LockOpenLogModel();
             /*解析开锁结果*/
-            lockOpenLogModel.setOpenRet(Integer.parseInt(log1.substring(8, 9)));
+            lockOpenLogModel.setOpenRet(Integer.parseInt(record.substring(8, 9)));
             /*解析开锁方式*/
-            int openType = Integer.parseInt(log1.substring(9, 10));
+            int openType = Integer.parseInt(record.substring(9, 10));
 
             // This is the raw 12-character ID field. Fingerprint records decode it with transID,
             // and password records strip F padding from it.
-            String passwordid = log1.substring(10, 22);
+            String passwordid = record.substring(10, 22);
             String openUser = "";
             String password = "";
             String number = "";
@@ -702,7 +702,7 @@ public class LocalComunicationActivity extends BaseActivity {
             // The timestamp is stored as six 2-character fields in reverse order: seconds,
             // minutes, hour, day, month, two-digit year. They are reassembled as yy-MM-dd
             // HH:mm:ss.
-            String date = log1.substring(32, 34) + "-" + log1.substring(30, 32) + "-" + log1.substring(28, 30) + " " + log1.substring(26, 28) + ":" + log1.substring(24, 26) + ":" + log1.substring(22, 24);
+            String date = record.substring(32, 34) + "-" + record.substring(30, 32) + "-" + record.substring(28, 30) + " " + record.substring(26, 28) + ":" + record.substring(24, 26) + ":" + record.substring(22, 24);
             Log.e("cslsmm ", "解析日期 date" + date);
             // The two-digit year is prefixed with "20", which gives yyyy-MM-dd HH:mm:ss.
             lockOpenLogModel.setLogDate("20"+date);
