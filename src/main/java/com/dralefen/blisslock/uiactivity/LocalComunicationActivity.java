@@ -581,11 +581,11 @@ public class LocalComunicationActivity extends BaseActivity {
                         number = transID(passwordid);
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                        String data = format.format(calendar.getTime());
+                        String today = format.format(calendar.getTime());
                         ContentValues values = new ContentValues();
                         values.put("bh", number);
                         values.put("mc", openUser);
-                        values.put("tjsj", data);
+                        values.put("tjsj", today);
                         values.put("sfyx", 0);
                         values.put("stid", stid);
                     }
@@ -630,12 +630,12 @@ public class LocalComunicationActivity extends BaseActivity {
                             openUser = getString(R.string.user_name_anonymous);
                             Calendar calendar = Calendar.getInstance();
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            String data = format.format(calendar.getTime());
+                            String today = format.format(calendar.getTime());
                             ContentValues values = new ContentValues();
                             values.put("bh", number);
                             values.put("mc", openUser);
                             values.put("mm", password);
-                            values.put("tjsj", data);
+                            values.put("tjsj", today);
                             values.put("sfyx", 0);
                             values.put("mmlx", 4);
                             values.put("stid", stid);
@@ -654,11 +654,11 @@ public class LocalComunicationActivity extends BaseActivity {
                             openUser = getString(R.string.user_name_anonymous);
                             Calendar calendar = Calendar.getInstance();
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            String data = format.format(calendar.getTime());
+                            String today = format.format(calendar.getTime());
                             ContentValues values = new ContentValues();
                             values.put("bh", number);
                             values.put("mc", openUser);
-                            values.put("tjsj", data);
+                            values.put("tjsj", today);
                             values.put("sfyx", 0);
                             values.put("stid", stid);
                             // An unknown card number is added as an anonymous, disabled card so
@@ -680,12 +680,12 @@ public class LocalComunicationActivity extends BaseActivity {
                             openUser = getString(R.string.user_name_anonymous);
                             Calendar calendar = Calendar.getInstance();
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            String data = format.format(calendar.getTime());
+                            String today = format.format(calendar.getTime());
                             ContentValues values = new ContentValues();
                             values.put("bh", number);
                             values.put("mc", openUser);
                             values.put("mm", password);
-                            values.put("tjsj", data);
+                            values.put("tjsj", today);
                             values.put("sfyx", 0);
                             values.put("mmlx", 4);
                             values.put("stid", stid);
@@ -847,8 +847,8 @@ public class LocalComunicationActivity extends BaseActivity {
                     lpm.setUserName(LocalComunicationActivity.this.getString(R.string.user_name_anonymous));
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    String data1 = format.format(calendar.getTime());
-                    lpm.setStartTime(data1);
+                    String today = format.format(calendar.getTime());
+                    lpm.setStartTime(today);
                     lpm.setUserPassword("");
                     lpm.setEnable(0);
                     lpm.setType(4);
@@ -977,7 +977,7 @@ public class LocalComunicationActivity extends BaseActivity {
     private void savePassword() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String data = format.format(calendar.getTime());
+        String today = format.format(calendar.getTime());
         SQLiteDatabase db = dbh.getWritableDatabase();
         int id;
         Cursor cursor = db.rawQuery("select * from locktable where lydz = ?", new String[]{macAddr});
@@ -994,7 +994,7 @@ public class LocalComunicationActivity extends BaseActivity {
         values.put("bh", transID(localPasswordId));
         values.put("mc", pwd_name);
         values.put("mm", pwd);
-        values.put("tjsj", data);
+        values.put("tjsj", today);
         values.put("sfyx", 0);
         values.put("mmlx", 4);
         values.put("stid", id);
@@ -1233,8 +1233,8 @@ public class LocalComunicationActivity extends BaseActivity {
                     card.setUserName(context.getString(R.string.user_name_anonymous));
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    String data1 = format.format(calendar.getTime());
-                    card.setStartTime(data1);
+                    String today = format.format(calendar.getTime());
+                    card.setStartTime(today);
                     card.setEnable(0);
                     ContentValues values = new ContentValues();
                     values.put("bh", card.getUserNumber());
@@ -1370,8 +1370,8 @@ public class LocalComunicationActivity extends BaseActivity {
                     finger.setUserName(getString(R.string.user_name_anonymous));
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    String data1 = format.format(calendar.getTime());
-                    finger.setStartTime(data1);
+                    String today = format.format(calendar.getTime());
+                    finger.setStartTime(today);
                     finger.setEnable(0);
                     ContentValues values = new ContentValues();
                     values.put("bh", finger.getUserNumber());
