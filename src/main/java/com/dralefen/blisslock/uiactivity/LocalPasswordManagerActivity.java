@@ -621,7 +621,7 @@ public class LocalPasswordManagerActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(final int position, View convertview, ViewGroup arg2) {
+        public View getView(final int position, View convertview, ViewGroup parent) {
             if (convertview == null) {
                 holder = new Holder();
                 LayoutInflater inflater = (LayoutInflater) getContext()
