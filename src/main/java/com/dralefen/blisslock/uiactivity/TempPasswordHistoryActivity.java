@@ -178,31 +178,31 @@ public class TempPasswordHistoryActivity extends BaseActivity{
                 holder = (Holder) convertView.getTag();
             }
             TempHistoryModel m = list.get(position);
-            String fix = m.getUserName() + "【" + m.getUserPassword() + "】";
-            holder.txtvPassword.setText(fix);
+            String label = m.getUserName() + "【" + m.getUserPassword() + "】";
+            holder.txtvPassword.setText(label);
 
-            String ls = m.getUserNumber();
+            String number = m.getUserNumber();
             String unit = "";
             // The first digit of the number encodes the validity unit, the next two the amount
-            if(ls.equals("031")){
+            if(number.equals("031")){
                 unit = getString(R.string.lock_temppassword_forever);
             }
-            else if(ls.startsWith("0")){
-                unit = ls.substring(1,3) + getString(R.string.lock_temppasswordh_year);
+            else if(number.startsWith("0")){
+                unit = number.substring(1,3) + getString(R.string.lock_temppasswordh_year);
             }
-            else if(ls.startsWith("1")){
-                unit = ls.substring(1,3) + getString(R.string.lock_temppasswordh_month);
+            else if(number.startsWith("1")){
+                unit = number.substring(1,3) + getString(R.string.lock_temppasswordh_month);
             }
-            else if(ls.startsWith("2")){
-                unit = ls.substring(1,3) + getString(R.string.lock_temppasswordh_day);
+            else if(number.startsWith("2")){
+                unit = number.substring(1,3) + getString(R.string.lock_temppasswordh_day);
             }
-            else if(ls.startsWith("3")){
-                unit = ls.substring(1,3) + getString(R.string.lock_temppasswordh_hour);
+            else if(number.startsWith("3")){
+                unit = number.substring(1,3) + getString(R.string.lock_temppasswordh_hour);
             }
-            else if(ls.startsWith("4")){
-                unit = ls.substring(1,3) + getString(R.string.lock_temppasswordh_minute);
+            else if(number.startsWith("4")){
+                unit = number.substring(1,3) + getString(R.string.lock_temppasswordh_minute);
             }
-            else if(ls.startsWith("5")){
+            else if(number.startsWith("5")){
                 unit = getString(R.string.lock_temppassword_one);
             }
             holder.txtvUnit.setText(unit);
