@@ -180,15 +180,15 @@ public class LockFindNewDeviceActivity extends BaseActivity {
     /**
      * 点击绑定新设备需先获取系统时间
      */
-    private void onAdapterItemClick(final RxBleScanResult scanResults) {
+    private void onAdapterItemClick(final RxBleScanResult scanResult) {
         //获取系统时间
-        getSystemTime(scanResults);
+        getSystemTime(scanResult);
     }
 
     /**
      * 获取系统时间
      */
-    private void getSystemTime(final RxBleScanResult scanResults) {
+    private void getSystemTime(final RxBleScanResult scanResult) {
         // There are three paths to rtcTime: server time, local time when the network fails but
         // continuing is allowed, or local time when network time is disabled. When continuing is
         // not allowed, binding does not start.
@@ -202,7 +202,7 @@ public class LockFindNewDeviceActivity extends BaseActivity {
                                 if (Parameter.netFailedIsContinueFlag) {
                                     //即使连接网络失败也继续操作
                                     rtcTime = DateUtil.date2BCD(System.currentTimeMillis());
-                                    startBindIntent(scanResults);
+                                    startBindIntent(scanResult);
                                 } else {
                                     //连接网络失败
                                     ShowTipMessage.show_msg(R.string.connect_net_fail_tip, context);
@@ -213,14 +213,14 @@ public class LockFindNewDeviceActivity extends BaseActivity {
                             public void onNext(String s) {
                                 //成功获取系统时间
                                 rtcTime = s;
-                                startBindIntent(scanResults);
+                                startBindIntent(scanResult);
                             }
                         }, context, true));
             } else {
                 if (Parameter.netFailedIsContinueFlag) {
                     //即使连接网络失败也继续操作
                     rtcTime = DateUtil.date2BCD(System.currentTimeMillis());
-                    startBindIntent(scanResults);
+                    startBindIntent(scanResult);
                 } else {
                     //连接网络失败
                     ShowTipMessage.show_msg(R.string.connect_net_fail_tip, context);
@@ -228,14 +228,14 @@ public class LockFindNewDeviceActivity extends BaseActivity {
             }
         }else{
             rtcTime = DateUtil.date2BCD(System.currentTimeMillis());
-            startBindIntent(scanResults);
+            startBindIntent(scanResult);
         }
     }
 
     /**
      * 进行绑定操作的界面跳转
      */
-    private void startBindIntent(final RxBleScanResult scanResults) {
+    private void startBindIntent(final RxBleScanResult scanResult) {
 
         // The search timer must stop before leaving. finish() then removes this screen, so
         // pressing back does not return to a finished scan.
@@ -243,10 +243,10 @@ public class LockFindNewDeviceActivity extends BaseActivity {
         TimerClock.stopTimer();
 
         Intent bindIntent = new Intent(getContext(), LockBindNewDeviceActivity.class);
-        bindIntent.putExtra("ble_name", scanResults.getBleDevice().getName());
-        bindIntent.putExtra("ble_mac_addr", scanResults.getBleDevice().getMacAddress());
-        bindIntent.putExtra("ble_rssi", scanResults.getRssi());
-        bindIntent.putExtra("ble_scan_record", scanResults.getScanRecord());
+        bindIntent.putExtra("ble_name", scanResult.getBleDevice().getName());
+        bindIntent.putExtra("ble_mac_addr", scanResult.getBleDevice().getMacAddress());
+        bindIntent.putExtra("ble_rssi", scanResult.getRssi());
+        bindIntent.putExtra("ble_scan_record", scanResult.getScanRecord());
         bindIntent.putExtra("ble_administrator_password", bleAdminPasspword);
         bindIntent.putExtra("rtc_time", rtcTime);
         startActivity(bindIntent);
