@@ -305,8 +305,8 @@ public class LocalPasswordManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(String bntime) {
-                        startDownload(bntime);
+                    public void onNext(String systemTime) {
+                        startDownload(systemTime);
                     }
                 }, context, true));
             } else {
@@ -440,8 +440,8 @@ public class LocalPasswordManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(String bntime) {
-                        startDeletePassword(bntime);
+                    public void onNext(String systemTime) {
+                        startDeletePassword(systemTime);
                     }
                 }, context, true));
             } else {

@@ -210,9 +210,9 @@ public class LockFindNewDeviceActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onNext(String s) {
+                            public void onNext(String systemTime) {
                                 //成功获取系统时间
-                                rtcTime = s;
+                                rtcTime = systemTime;
                                 startBindIntent(scanResult);
                             }
                         }, context, true));
