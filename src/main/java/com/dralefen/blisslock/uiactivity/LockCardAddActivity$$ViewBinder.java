@@ -1,26 +1,22 @@
 package com.dralefen.blisslock.uiactivity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
 import com.dralefen.blisslock.R;
-import com.dralefen.blisslock.component.GifView;
 
 public class LockCardAddActivity$$ViewBinder<T extends LockCardAddActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.lock_imgv_finger, "field 'imgv_finger'");
-    target.imgv_finger = (GifView) finder.castView(view, R.id.lock_imgv_finger, "field 'imgv_finger'");
-    view = (View) finder.findRequiredView(source, R.id.lock_rellv_name, "field 'rellv_name'");
-    target.rellv_name = (RelativeLayout) finder.castView(view, R.id.lock_rellv_name, "field 'rellv_name'");
-    view = (View) finder.findRequiredView(source, R.id.lock_finger_edtv_name, "field 'edtv_name'");
-    target.edtv_name = (EditText) finder.castView(view, R.id.lock_finger_edtv_name, "field 'edtv_name'");
-    view = (View) finder.findRequiredView(source, R.id.lock_btn_save, "field 'btnSave'");
-    target.btnSave = (Button) finder.castView(view, R.id.lock_btn_save, "field 'btnSave'");
+    view = finder.findRequiredView(source, R.id.lock_imgv_finger, "field 'imgv_finger'");
+    target.imgv_finger = finder.castView(view, R.id.lock_imgv_finger, "field 'imgv_finger'");
+    view = finder.findRequiredView(source, R.id.lock_rellv_name, "field 'rellv_name'");
+    target.rellv_name = finder.castView(view, R.id.lock_rellv_name, "field 'rellv_name'");
+    view = finder.findRequiredView(source, R.id.lock_finger_edtv_name, "field 'edtv_name'");
+    target.edtv_name = finder.castView(view, R.id.lock_finger_edtv_name, "field 'edtv_name'");
+    view = finder.findRequiredView(source, R.id.lock_btn_save, "field 'btnSave'");
+    target.btnSave = finder.castView(view, R.id.lock_btn_save, "field 'btnSave'");
   }
 
   /**

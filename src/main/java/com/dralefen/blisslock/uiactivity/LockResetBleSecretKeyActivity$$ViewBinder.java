@@ -1,8 +1,5 @@
 package com.dralefen.blisslock.uiactivity;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.dralefen.blisslock.R;
@@ -15,9 +12,9 @@ implements ButterKnife.ViewBinder<T> {
 public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 
         // findRequiredView throws if an id is absent from the layout.
-        target.txtvReset = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.lockreset_txtv_reset, "field 'txtvReset'"), R.id.lockreset_txtv_reset, "field 'txtvReset'");
-        target.txtvIcon = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.lockreset_txtv_icon, "field 'txtvIcon'"), R.id.lockreset_txtv_icon, "field 'txtvIcon'");
-        target.txtvFinfish = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.lockreset_txtv_finish, "field 'txtvFinfish'"), R.id.lockreset_txtv_finish, "field 'txtvFinfish'");
+        target.txtvReset = finder.castView(finder.findRequiredView(source, R.id.lockreset_txtv_reset, "field 'txtvReset'"), R.id.lockreset_txtv_reset, "field 'txtvReset'");
+        target.txtvIcon = finder.castView(finder.findRequiredView(source, R.id.lockreset_txtv_icon, "field 'txtvIcon'"), R.id.lockreset_txtv_icon, "field 'txtvIcon'");
+        target.txtvFinfish = finder.castView(finder.findRequiredView(source, R.id.lockreset_txtv_finish, "field 'txtvFinfish'"), R.id.lockreset_txtv_finish, "field 'txtvFinfish'");
 }
 
 /**
