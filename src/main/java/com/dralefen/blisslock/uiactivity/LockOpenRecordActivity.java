@@ -131,9 +131,6 @@ public class LockOpenRecordActivity extends BaseActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                String days;
-                days = String.format("%d-%02d\n", year, monthOfYear + 1);
-
                 // Only year and month are used. The day is forced to 1, so dateStr always names
                 // the chosen month.
                 calendar.set(year, monthOfYear, 1);
