@@ -101,7 +101,7 @@ public class LockCardAddActivity extends BaseActivity{
 		
 		// finish() does not stop this method, so the view setup below still runs for an empty key.
 		if (TextUtil.isEmpty(key)) {
-			ShowTipMessage.show_toast(R.string.bluetooth_key_null, context);;
+			ShowTipMessage.show_toast(R.string.bluetooth_key_null, context);
 			finish();
 		}
 		
