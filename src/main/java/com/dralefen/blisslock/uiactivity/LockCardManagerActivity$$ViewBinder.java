@@ -24,7 +24,7 @@ public class LockCardManagerActivity$$ViewBinder<T extends com.dralefen.blissloc
     target.lisvManger = finder.castView(view, R.id.lock_finger_lisv_manger, "field 'lisvManger'");
     view = finder.findRequiredView(source, R.id.lock_finger_txtv_tip, "field 'txtvTip'");
     target.txtvTip = finder.castView(view, R.id.lock_finger_txtv_tip, "field 'txtvTip'");
-    view = finder.findRequiredView(source, R.id.one_point, "method 'addFinger'");
+    view = finder.findRequiredView(source, R.id.one_point, "method 'addCard'");
     // The debouncing listener drops clicks that come right after another one, so a double tap does
     // not launch two screens.
     view.setOnClickListener(
@@ -32,16 +32,16 @@ public class LockCardManagerActivity$$ViewBinder<T extends com.dralefen.blissloc
         @Override public void doClick(
           View p0
         ) {
-          target.addFinger();
+          target.addCard();
         }
       });
-    view = finder.findRequiredView(source, R.id.two_point, "method 'modifyFingerName'");
+    view = finder.findRequiredView(source, R.id.two_point, "method 'modifyCardName'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.modifyFingerName();
+          target.modifyCardName();
         }
       });
     view = finder.findRequiredView(source, R.id.three_point, "method 'deleteCard'");

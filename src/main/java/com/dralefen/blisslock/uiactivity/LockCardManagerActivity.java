@@ -381,7 +381,7 @@ public class LockCardManagerActivity extends BaseActivity {
     }
 
     @OnClick(R.id.one_point)
-    public void addFinger() {
+    public void addCard() {
         Intent intent = new Intent();
         intent.setClass(LockCardManagerActivity.this, LockCardAddActivity.class);
         intent.putExtra(BLE_MAC_ADDR, macAddr);
@@ -391,7 +391,7 @@ public class LockCardManagerActivity extends BaseActivity {
     }
 
     @OnClick(R.id.two_point)
-    public void modifyFingerName() {
+    public void modifyCardName() {
         if (list.size() <= 0) {
             ShowTipMessage.show_toast(R.string.current_list_null_tip, context);
             return;
