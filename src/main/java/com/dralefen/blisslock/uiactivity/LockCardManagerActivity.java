@@ -276,13 +276,13 @@ public class LockCardManagerActivity extends BaseActivity {
      * Request code 1 marks a sync. The key goes under "commucation_key", not BLE_KEY, for the
      * communication screen.
      */
-    private void startDownload(String rtcTimee) {
+    private void startDownload(String rtcTime) {
         Intent intent = new Intent();
         intent.setClass(LockCardManagerActivity.this, LocalComunicationActivity.class);
         intent.putExtra(BLE_MAC_ADDR, macAddr);
         intent.putExtra("commucation_key", key);
         intent.putExtra("function_tag", "tongbucard");
-        intent.putExtra("rtc_time", rtcTimee);
+        intent.putExtra("rtc_time", rtcTime);
         startActivityForResult(intent, 1);
         ShowTipMessage.show_toast(R.string.wakeup_lock_tip, context);
     }
@@ -464,7 +464,7 @@ public class LockCardManagerActivity extends BaseActivity {
      * The list and selection checks run only here, after the time is obtained. deleteCard and the
      * dialog call in without checking.
      */
-    private void startDeleteCard(String rtcTimee) {
+    private void startDeleteCard(String rtcTime) {
         if (list.size() <= 0) {
             ShowTipMessage.show_toast(R.string.current_list_null_tip, context);
             return;
@@ -476,7 +476,7 @@ public class LockCardManagerActivity extends BaseActivity {
         selectId = list.get(selectPostion).getUserNumber();
         Intent intent = new Intent(LockCardManagerActivity.this, LocalComunicationActivity.class);
         intent.putExtra("select_id", selectId);
-        intent.putExtra("rtc_time", rtcTimee);
+        intent.putExtra("rtc_time", rtcTime);
         intent.putExtra("function_tag", "shanchucard");
         intent.putExtra("commucation_key", key);
         intent.putExtra(BLE_MAC_ADDR, macAddr);
