@@ -546,7 +546,7 @@ public class LockCardManagerActivity extends BaseActivity {
             RxView.clicks(holder.root).subscribe(new Action1<Void>() {
 
                 @Override
-                public void call(Void arg0) {
+                public void call(Void aVoid) {
                     selectId = list.get(position).getUserNumber();
                     selectPostion = position;
                     adapter.setSelectItem(position);
@@ -557,7 +557,7 @@ public class LockCardManagerActivity extends BaseActivity {
             RxView.longClicks(holder.root).subscribe(new Action1<Void>() {
 
                 @Override
-                public void call(Void arg0) {
+                public void call(Void aVoid) {
                     View viewDialog = LayoutInflater.from(context).inflate(
                             R.layout.key_group_dialog_low_card, null);
                     final Dialog dialog = new Dialog(context,
