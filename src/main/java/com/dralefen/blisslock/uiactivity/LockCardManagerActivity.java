@@ -110,25 +110,25 @@ public class LockCardManagerActivity extends BaseActivity {
         }
         cursor.close();
         list.clear();
-        Cursor cursor1 = db.rawQuery("select * from cardtable where stid = " + lockid + " order by bh DESC",
+        Cursor cardCursor = db.rawQuery("select * from cardtable where stid = " + lockid + " order by bh DESC",
                 null);
-        while (cursor1.moveToNext()) {
+        while (cardCursor.moveToNext()) {
             CardModel model = new CardModel();
-            model.setUserNumber(cursor1.getString(cursor1
+            model.setUserNumber(cardCursor.getString(cardCursor
                     .getColumnIndex("bh")));
-            model.setEnable(cursor1.getInt(cursor1
+            model.setEnable(cardCursor.getInt(cardCursor
                     .getColumnIndex("sfyx")));
-            model.setStartTime(cursor1.getString(cursor1
+            model.setStartTime(cardCursor.getString(cardCursor
                     .getColumnIndex("tjsj")));
-            model.setStid(cursor1.getInt(cursor1
+            model.setStid(cardCursor.getInt(cardCursor
                     .getColumnIndex("stid")));
-            model.setUserName(cursor1.getString(cursor1
+            model.setUserName(cardCursor.getString(cardCursor
                     .getColumnIndex("mc")));
             list.add(model);
 
         }
         Log.e("stid", "锁体id" + lockid);
-        cursor1.close();
+        cardCursor.close();
         db.close();
 
         // An empty result leaves the adapter untouched and only shows a toast.
@@ -152,25 +152,25 @@ public class LockCardManagerActivity extends BaseActivity {
     private void updateDataDisplay() {
         list.clear();
         SQLiteDatabase db = dbh.getReadableDatabase();
-        Cursor cursor2 = db.rawQuery("select * from cardtable where stid = " + lockid + " order by id DESC",
+        Cursor cardCursor = db.rawQuery("select * from cardtable where stid = " + lockid + " order by id DESC",
                 null);
 
-        while (cursor2.moveToNext()) {
+        while (cardCursor.moveToNext()) {
             CardModel model = new CardModel();
-            model.setUserNumber(cursor2.getString(cursor2
+            model.setUserNumber(cardCursor.getString(cardCursor
                     .getColumnIndex("bh")));
-            model.setEnable(cursor2.getInt(cursor2
+            model.setEnable(cardCursor.getInt(cardCursor
                     .getColumnIndex("sfyx")));
-            model.setStartTime(cursor2.getString(cursor2
+            model.setStartTime(cardCursor.getString(cardCursor
                     .getColumnIndex("tjsj")));
-            model.setStid(cursor2.getInt(cursor2
+            model.setStid(cardCursor.getInt(cardCursor
                     .getColumnIndex("stid")));
-            model.setUserName(cursor2.getString(cursor2
+            model.setUserName(cardCursor.getString(cardCursor
                     .getColumnIndex("mc")));
             list.add(model);
         }
         Log.e("stid", "锁体id" + lockid);
-        cursor2.close();
+        cardCursor.close();
         db.close();
 
         if (list.size() > 0) {
@@ -295,23 +295,23 @@ public class LockCardManagerActivity extends BaseActivity {
         list.clear();
         selectPostion = -1;
         SQLiteDatabase db = dbh.getReadableDatabase();
-        Cursor cursor2 = db.rawQuery("select * from cardtable where stid = " + lockid + " order by bh DESC",
+        Cursor cardCursor = db.rawQuery("select * from cardtable where stid = " + lockid + " order by bh DESC",
                 null);
-        while (cursor2.moveToNext()) {
+        while (cardCursor.moveToNext()) {
             CardModel model = new CardModel();
-            model.setUserNumber(cursor2.getString(cursor2
+            model.setUserNumber(cardCursor.getString(cardCursor
                     .getColumnIndex("bh")));
-            model.setEnable(cursor2.getInt(cursor2
+            model.setEnable(cardCursor.getInt(cardCursor
                     .getColumnIndex("sfyx")));
-            model.setStartTime(cursor2.getString(cursor2
+            model.setStartTime(cardCursor.getString(cardCursor
                     .getColumnIndex("tjsj")));
-            model.setStid(cursor2.getInt(cursor2
+            model.setStid(cardCursor.getInt(cardCursor
                     .getColumnIndex("stid")));
-            model.setUserName(cursor2.getString(cursor2
+            model.setUserName(cardCursor.getString(cardCursor
                     .getColumnIndex("mc")));
             list.add(model);
         }
-        cursor2.close();
+        cardCursor.close();
         db.close();
 
         if (list.size() > 0) {
