@@ -299,19 +299,19 @@ public class LockCardAddActivity extends BaseActivity{
 		super.onDestroy();
 	}
 
-	private void gotoConnectBlock(String announcementAddress){
-		startToConnectLock(announcementAddress);
+	private void gotoConnectBlock(String macStr){
+		startToConnectLock(macStr);
 	}
 	
 	
 	/**
 	 * Connects to the lock with the given address.
 	 */
-	private void startToConnectLock(String announcementAddress){
+	private void startToConnectLock(String macStr){
 		// Counts attempts down. Starting from 5, one call reaches 0.
 		connectionTimes -= 5;
 		RxBleClient rxBleClient = getAndroidApplication().getRxBleClient(this);
-		bleDevice = rxBleClient.getBleDevice(announcementAddress);
+		bleDevice = rxBleClient.getBleDevice(macStr);
 		bleDevice.observeConnectionStateChanges()
 	    .compose(bindUntilEvent(ActivityEvent.DESTROY))
 	    .observeOn(AndroidSchedulers.mainThread())
