@@ -248,7 +248,7 @@ private String trans(String mac) {
         return macAdd;
         }
 
-private void bindBle(String mac_addr2) {
+private void bindBle(String macStr) {
         Log.e("连接次数", "" + connectionTimes);
         // Decremented before connecting, so the check in onConnectionFailure sees the remaining
         // attempts.
@@ -258,7 +258,7 @@ private void bindBle(String mac_addr2) {
         showMyProgressDialog();
         bleDevice = getAndroidApplication().
         getRxBleClient(this).
-        getBleDevice(mac_addr2);
+        getBleDevice(macStr);
         // A new state subscription is added on every attempt. Each one only logs and lasts until
         // DESTROY.
         bleDevice.observeConnectionStateChanges().
