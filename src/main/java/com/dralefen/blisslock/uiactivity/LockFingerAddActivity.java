@@ -701,14 +701,14 @@ public class LockFingerAddActivity extends BaseActivity {
                     db.execSQL("delete from fingertable where bh = ? and stid = " + stid, new Object[]{fingerId});
                 }
                 cursor_judge.close();
-                ContentValues sp = new ContentValues();
-                sp.put("bh", fingerId);
-                sp.put("mc", edtv_name.getText().toString());
-                sp.put("tjsj", tjsj);
+                ContentValues cv = new ContentValues();
+                cv.put("bh", fingerId);
+                cv.put("mc", edtv_name.getText().toString());
+                cv.put("tjsj", tjsj);
                 // New fingers are stored with sfyx 0 and today's date in yyyy-MM-dd.
-                sp.put("sfyx", 0);
-                sp.put("stid", stid);
-                db.insert("fingertable", null, sp);
+                cv.put("sfyx", 0);
+                cv.put("stid", stid);
+                db.insert("fingertable", null, cv);
                 db.close();
                 Intent intent = new Intent();
                 intent.putExtra("fingerId", fingerId);
