@@ -64,7 +64,7 @@ public class LockOpenRecordActivity extends BaseActivity {
     Context context;
     private DataBaseHelper dbh;
     String dateStr;
-    String dateUtils;
+    String shownMonth;
     SimpleDateFormat simpleDateFormat;
     SimpleDateFormat simpleDateFormatUtils;
     String dateFlag;
@@ -135,12 +135,12 @@ public class LockOpenRecordActivity extends BaseActivity {
                 // the chosen month.
                 calendar.set(year, monthOfYear, 1);
                 dateStr = simpleDateFormat.format(calendar.getTime());
-                dateUtils = simpleDateFormatUtils.format(calendar.getTime());
+                shownMonth = simpleDateFormatUtils.format(calendar.getTime());
                 currentdate.setText(dateStr);
-                // dateUtils and dateFlag are six-digit yyyyMM strings, so comparing them as
+                // shownMonth and dateFlag are six-digit yyyyMM strings, so comparing them as
                 // integers gives the same order as the months. The forward button is shown for any
                 // month before the current one and hidden otherwise.
-                if (Integer.valueOf(dateUtils) < Integer.valueOf(dateFlag)) {
+                if (Integer.valueOf(shownMonth) < Integer.valueOf(dateFlag)) {
                     right.setVisibility(View.VISIBLE);
                 } else {
                     right.setVisibility(View.GONE);
@@ -286,9 +286,9 @@ public class LockOpenRecordActivity extends BaseActivity {
             public void onClick(View v) {
                 calendar.add(Calendar.MONTH, -1);
                 dateStr = simpleDateFormat.format(calendar.getTime());
-                dateUtils = simpleDateFormatUtils.format(calendar.getTime());
+                shownMonth = simpleDateFormatUtils.format(calendar.getTime());
                 currentdate.setText(dateStr);
-                if (Integer.valueOf(dateUtils) < Integer.valueOf(dateFlag)) {
+                if (Integer.valueOf(shownMonth) < Integer.valueOf(dateFlag)) {
                     right.setVisibility(View.VISIBLE);
                 }
                 page = 1;
@@ -308,10 +308,10 @@ public class LockOpenRecordActivity extends BaseActivity {
                 calendar.add(Calendar.MONTH, 1);
                 dateStr = simpleDateFormat.format(calendar.getTime());
                 currentdate.setText(dateStr);
-                dateUtils = simpleDateFormatUtils.format(calendar.getTime());
+                shownMonth = simpleDateFormatUtils.format(calendar.getTime());
                 // Hides the forward button once the shown month reaches the current one, so later
                 // months cannot be browsed.
-                if (Integer.valueOf(dateUtils) >= Integer.valueOf(dateFlag)) {
+                if (Integer.valueOf(shownMonth) >= Integer.valueOf(dateFlag)) {
                     right.setVisibility(View.GONE);
                 }
                 page = 1;
