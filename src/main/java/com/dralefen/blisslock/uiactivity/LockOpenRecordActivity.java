@@ -568,7 +568,7 @@ public class LockOpenRecordActivity extends BaseActivity {
                         .findViewById(R.id.ret);
                 holder.userPassword = (TextView) convertView
                         .findViewById(R.id.password);
-                holder.loginMainLockRoot = (RelativeLayout) convertView
+                holder.root = (RelativeLayout) convertView
                         .findViewById(R.id.nativepassword_root);
                 convertView.setTag(holder);
             } else {
@@ -692,7 +692,7 @@ public class LockOpenRecordActivity extends BaseActivity {
             private TextView user;
             private TextView userNumber;
             private TextView userPassword;
-            private RelativeLayout loginMainLockRoot;
+            private RelativeLayout root;
         }
     }
 
