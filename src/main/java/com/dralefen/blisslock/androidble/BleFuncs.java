@@ -75,8 +75,6 @@ public class BleFuncs {
                             })
                             .flatMap(notificationObservable -> notificationObservable)
                             .subscribe(bytes -> {
-                                if (BuildConfig.DEBUG) {
-                                }
                                 // The handler is read when each notification is delivered, not
                                 // captured at subscribe time. Each payload therefore reaches
                                 // whichever handler is installed at that moment.
@@ -441,13 +439,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setRTC wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice:  setRTC wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setRTC wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setRTC wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -507,8 +503,7 @@ public class BleFuncs {
                     .subscribe(bytes -> {
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setSeedB wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setSeedB wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -637,13 +632,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "cslsmm userBindDevice:  setSKEY wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "cslsmm userBindDevice:  setSKEY wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "cslsmm userBindDevice:  setSKEY wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "cslsmm userBindDevice:  setSKEY wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -738,13 +731,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice: setPasswordPackage wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice: setPasswordPackage wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setPasswordPackage wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setPasswordPackage wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1134,13 +1125,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice: setGetLocalPasswordList wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice: setGetLocalPasswordList wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setGetLocalPasswordList wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setGetLocalPasswordList wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1200,8 +1189,7 @@ public class BleFuncs {
                     .subscribe(bytes -> {
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setSeedB wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setSeedB wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1267,13 +1255,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setCard wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice:  setCard wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setCard wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setCard wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1333,13 +1319,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setFinger wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice:  setFinger wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setFinger wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setFinger wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1462,13 +1446,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice: setGetLocalPasswordList wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice: setGetLocalPasswordList wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setGetLocalPasswordList wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setGetLocalPasswordList wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1615,13 +1597,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice: setGetLocalPasswordList wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice: setGetLocalPasswordList wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setGetLocalPasswordList wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setGetLocalPasswordList wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1740,13 +1720,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  删除指纹 wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice:  删除指纹 wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  删除指纹 wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  删除指纹 wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1803,13 +1781,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  getLog wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice:  getLog wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  getLog wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  getLog wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1863,13 +1839,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setRTC wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice:  setRTC wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setRTC wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setRTC wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1924,13 +1898,11 @@ public class BleFuncs {
                     })
                     .subscribe(bytes -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setFinger wite data successed! " + HexString.bytesToHex(bytes));
+                            Log.e(TAG, "userBindDevice:  setFinger wite data successed! " + HexString.bytesToHex(bytes));
                         }
                     }, throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e(TAG, "userBindDevice:  setFinger wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e(TAG, "userBindDevice:  setFinger wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
@@ -1983,8 +1955,7 @@ public class BleFuncs {
                     .doOnNext(bytes -> Log.e("fdacslsmm", "userBindDevice: 临时密码发完 Begin write data"))
                     .subscribe(bytes -> Log.e("fdacslsmm", "userBindDevice:  临时密码发完 wite data successed! " + HexString.bytesToHex(bytes)), throwable -> {
                         if (BuildConfig.DEBUG) {
-                            if (BuildConfig.DEBUG)
-                                Log.e("fdacslsmm", "userBindDevice:  临时密码发完 wite data failed! " + throwable.getLocalizedMessage());
+                            Log.e("fdacslsmm", "userBindDevice:  临时密码发完 wite data failed! " + throwable.getLocalizedMessage());
                         }
                         mBleFuncCallback.endFuncFailed(throwable.getLocalizedMessage());
                     });
