@@ -85,7 +85,7 @@ public class LockBindNewDeviceActivity extends BaseActivity {
     Button btnBind;
 
     Context context;
-    private BindNewDeviceDialog mProgressDialogHandler;
+    private BindNewDeviceDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class LockBindNewDeviceActivity extends BaseActivity {
             }
         });
         //绑定页面圆圈
-        mProgressDialogHandler = new BindNewDeviceDialog(this,R.style.ProgressDialog);
+        mProgressDialog = new BindNewDeviceDialog(this,R.style.ProgressDialog);
         //扫描的设备状态
         initView();
         //开始绑定设备，并开连接
@@ -202,7 +202,7 @@ public class LockBindNewDeviceActivity extends BaseActivity {
 
     private void initView() {
         // Cancelling the progress dialog marks the bind as failed and stops any further attempt.
-        mProgressDialogHandler.setOnCancelListener(di -> {
+        mProgressDialog.setOnCancelListener(di -> {
             txtvBindStatus.setText("绑定失败 ");
             // A negative count fails the connectionTimes > 0 check in onConnectionFailure, so no
             // retry is posted. The attempt still pending is dropped too, so a late connection does
@@ -233,12 +233,12 @@ public class LockBindNewDeviceActivity extends BaseActivity {
     }
 
     private void showMyProgressDialog() {
-        mProgressDialogHandler.setCanceledOnTouchOutside(false);
-        mProgressDialogHandler.show();
+        mProgressDialog.setCanceledOnTouchOutside(false);
+        mProgressDialog.show();
     }
 
     private void dismissMyProgressDialog(){
-        mProgressDialogHandler.dismiss();
+        mProgressDialog.dismiss();
     }
 
     /**
@@ -517,7 +517,7 @@ public class LockBindNewDeviceActivity extends BaseActivity {
     private void onConnectionReceived(RxBleConnection connection) {
         // Once connected, the dialog can no longer be cancelled, so the handshake runs through to
         // success or failure.
-        mProgressDialogHandler.setCancelable(false);
+        mProgressDialog.setCancelable(false);
         connected = true;
         progressValue = 2;
         new UIThread().start();

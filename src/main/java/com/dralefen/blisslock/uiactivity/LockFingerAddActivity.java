@@ -90,7 +90,7 @@ public class LockFingerAddActivity extends BaseActivity {
      * clears it.
      */
     private boolean isFirstCommFailed = true;
-    private BindNewDeviceDialog mProgressDialogHandler;
+    private BindNewDeviceDialog mProgressDialog;
     /**
      * Set in onActivityResult and consumed in onResume, so connecting starts only after the
      * activity is in the foreground again.
@@ -191,7 +191,7 @@ public class LockFingerAddActivity extends BaseActivity {
 
     private void initViews() {
         imgv_finger.setMovieResource(R.raw.finger);
-        mProgressDialogHandler = new BindNewDeviceDialog(this,
+        mProgressDialog = new BindNewDeviceDialog(this,
                 R.style.ProgressDialog);
     }
 
@@ -301,8 +301,8 @@ public class LockFingerAddActivity extends BaseActivity {
                 // The save button stays hidden while the session runs and comes back only on
                 // connection failure.
                 btnSave.setVisibility(View.GONE);
-                mProgressDialogHandler.setCanceledOnTouchOutside(false);
-                mProgressDialogHandler.show();
+                mProgressDialog.setCanceledOnTouchOutside(false);
+                mProgressDialog.show();
 
                 macAddress = macStr;
                 isFromPrompt = true;
@@ -429,7 +429,7 @@ public class LockFingerAddActivity extends BaseActivity {
             Log.e("fdacslsmm", "re ShowTipMessage show_toast");
 
             ShowTipMessage.show_toast(R.string.connection_failure_retry, context);
-            mProgressDialogHandler.dismiss();
+            mProgressDialog.dismiss();
             imgv_finger.setVisibility(View.GONE);
             btnSave.setVisibility(View.VISIBLE);
         } else {
@@ -556,7 +556,7 @@ public class LockFingerAddActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                                   @Override
                                   public void run() {
-                                      mProgressDialogHandler.dismiss();
+                                      mProgressDialog.dismiss();
                                       imgv_finger.setVisibility(View.VISIBLE);
                                   }
                               });

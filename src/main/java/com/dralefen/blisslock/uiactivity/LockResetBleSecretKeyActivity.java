@@ -84,7 +84,7 @@ String macAddress;
 private RxBleDevice bleDevice;
 private Subscription connectionSubscription;
 
-private BindNewDeviceDialog mProgressDialogHandler;
+private BindNewDeviceDialog mProgressDialog;
 
 Handler uiHandler = new Handler();
 
@@ -113,17 +113,17 @@ if (TextUtil.isEmpty(key)) {
         finish();
         }
 
-mProgressDialogHandler = new BindNewDeviceDialog(this, R.style.ProgressDialog);
+mProgressDialog = new BindNewDeviceDialog(this, R.style.ProgressDialog);
 initView();
         }
 
 private void showMyProgressDialog() {
-        mProgressDialogHandler.setCanceledOnTouchOutside(false);
-        mProgressDialogHandler.show();
+        mProgressDialog.setCanceledOnTouchOutside(false);
+        mProgressDialog.show();
         }
 
 private void dismissMyProgressDialog() {
-        mProgressDialogHandler.dismiss();
+        mProgressDialog.dismiss();
         }
 
 @Override
@@ -145,7 +145,7 @@ public void onClick(View v) {
 
 private void initView() {
 
-        mProgressDialogHandler.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 public void onCancel(DialogInterface dialog) {
         // Cancelling the dialog exhausts the retry budget, so a pending failure does not
         // reconnect.

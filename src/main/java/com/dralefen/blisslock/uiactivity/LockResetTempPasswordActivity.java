@@ -49,7 +49,7 @@ public class LockResetTempPasswordActivity extends BaseActivity {
     public static final String BLE_KEY = "ble_key";
 
     boolean isFromPrompt = false;
-    private BindNewDeviceDialog mProgressDialogHandler;
+    private BindNewDeviceDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -258,7 +258,7 @@ public class KeypadFingerCardJobsTest {
         ((EditText) add.get().findViewById(R.id.lock_finger_edtv_name)).setText("Thumb");
         throughLock(add, R.id.lock_btn_save);
         assertTrue(FakeLock.pumpUntil(() -> text(R.string.connection_failure_retry).equals(toast()), 10000));
-        assertFalse(ReflectionHelpers.<Dialog>getField(add.get(), "mProgressDialogHandler").isShowing());
+        assertFalse(ReflectionHelpers.<Dialog>getField(add.get(), "mProgressDialog").isShowing());
     }
 
     @Test
