@@ -43,7 +43,7 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
     Context context;
     String macAddr;
     public static final String BLE_MAC_ADDR = "ble_mac_addr";
-    MyDialog1 myDialog1;
+    MyDialog myDialog;
 
     int deleteTempPasswordFlag = 0;
 
@@ -96,8 +96,8 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
 
     private void onBtnCopyClick(Void avoid) {
         if (deleteTempPasswordFlag == 1){
-            myDialog1 = new MyDialog1(context, 0, 0, R.layout.key_tip_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
-            myDialog1.show();
+            myDialog = new MyDialog(context, 0, 0, R.layout.key_tip_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
+            myDialog.show();
         }else {
             // "*" also accepts empty text. Text that is not all digits, such as a layout default
             // left after a failed build, gives the failure toast.
@@ -217,10 +217,10 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
     }
 
     /**
-     * Confirms deletion. onClick dismisses the outer myDialog1 field, which is the instance shown
+     * Confirms deletion. onClick dismisses the outer myDialog field, which is the instance shown
      * by onBtnCopyClick.
      */
-    public class MyDialog1 extends Dialog implements View.OnClickListener {
+    public class MyDialog extends Dialog implements View.OnClickListener {
 
         TextView key_tip, key_cancle, key_sure, key_line;
 
@@ -243,7 +243,7 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
             key_sure.setOnClickListener(this);
         }
 
-        public MyDialog1(Context context, int width, int height, int layout, int style, int gravity, int anima) {
+        public MyDialog(Context context, int width, int height, int layout, int style, int gravity, int anima) {
             super(context, style);
             setContentView(layout);
             Window window = this.getWindow();
@@ -264,11 +264,11 @@ public class LockDeleteTempPasswordActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.key_dialog_txtv_cancle:
-                    myDialog1.dismiss();
+                    myDialog.dismiss();
                     break;
                 case R.id.key_dialog_txtv_sure:
                     createAndDeleteTempPassword();
-                    myDialog1.dismiss();
+                    myDialog.dismiss();
                     break;
             }
         }
